@@ -141,10 +141,10 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                     if (videosToMerge != null && videosToMerge.size() > 0) {
                         videosToMerge.clear();
                     }
-                    // Both inserts go to index 0, so the list ends as [path2, path1] and the
-                    // merged file starts with the second clip.
+                    // The list ends as [path1, path2], so the merged file starts with the first
+                    // clip, in the order the preview plays them.
                     videosToMerge.add(0, path1);
-                    videosToMerge.add(0, path2);
+                    videosToMerge.add(1, path2);
                     String workingPath = MergeActivity.this.workingPath;
                     ArrayList<String> videosToMerge = MergeActivity.this.videosToMerge;
                     new MergeVideos(workingPath, videosToMerge).execute();

@@ -441,6 +441,7 @@ public class SystemOverlayMenuService extends Service {
                         registerReceiver(screenshotstart, new IntentFilter("Recording"));
                         openMainActivity();
                     } else {
+                        setValue();
                         recording();
                     }
                     topCenterButton.setAlpha(0.2f);
@@ -556,6 +557,8 @@ public class SystemOverlayMenuService extends Service {
         name2=name2.endsWith(".") ? name2 : name2 + ".";
         file = new File(folderOutput, name1 + "-" + name2 + "mp4");
         customToast(SystemOverlayMenuService.this, "Recording has started!",200);
+        // The recorder is given (height, width): Portrait keeps the video tall, Landscape makes it wide.
+        if (orientation != 0) { int swap = width; width = height; height = swap; }
                 mRecorder = new ScreenRecorder(height, width, bitrate * 1000000, 1, mediaprojection, file.getAbsolutePath(), framerate);
 
                 delayv = pref.getInt("delayv", 1);
@@ -791,6 +794,7 @@ public class SystemOverlayMenuService extends Service {
 
     public void setValue() {
         bitrate = pref.getInt("bitrate", 10);
+        framerate = pref.getInt("frame", 50);
         orientation = pref.getInt("orientation", 0);
         resolution = pref.getInt("resolution", 0);
         delayv = pref.getInt("delayv", 0);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * A round button holding one content view. As a system overlay it is its own window, added to
+ * A button holding one content view. As a system overlay it is its own window, added to
  * the WindowManager at a screen position when built and removed by {@link #detach()}.
  *
  * <p>Positions ({@link Builder#setPosition(int)}): 1 top centre, 2 top right, 3 right centre,

@@ -46,7 +46,6 @@ public class BlurTest {
     private final File photos = AppUtilityMethods.getInstance().getFilePathOfPhotos(app);
     private Bitmap original;
 
-    /** FileProvider keeps the first test's storage root in a static cache; each test has its own. */
     @Before
     public void forgetFileProviderRoots() {
         // FileProvider keeps the first test's storage root; each test has its own.

@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Map;
 
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
@@ -42,7 +41,6 @@ public class MergeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File videos = AppUtilityMethods.getInstance().getFilePathOfVideo(app);
 
-    /** FileProvider keeps the first test's storage root in a static cache; each test has its own. */
     @Before
     public void forgetFileProviderRoots() {
         // FileProvider keeps the first test's storage root; each test has its own.
@@ -106,14 +104,7 @@ public class MergeTest {
 
     private File copyClip(String name) throws Exception {
         File file = new File(videos, name);
-        InputStream in = getClass().getResourceAsStream("/clips/" + name);
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        out.close();
-        in.close();
+        Files.copy(getClass().getResourceAsStream("/clips/" + name), file.toPath());
         return file;
     }
 }

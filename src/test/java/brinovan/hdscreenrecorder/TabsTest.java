@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -75,14 +74,7 @@ public class TabsTest {
 
     private File copy(String resource, File dir, String name) throws Exception {
         File file = new File(dir, name);
-        InputStream in = getClass().getResourceAsStream(resource);
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        out.close();
-        in.close();
+        Files.copy(getClass().getResourceAsStream(resource), file.toPath());
         return file;
     }
 

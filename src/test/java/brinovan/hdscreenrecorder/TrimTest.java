@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,6 @@ public class TrimTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File videos = AppUtilityMethods.getInstance().getFilePathOfVideo(app);
 
-    /** FileProvider keeps the first test's storage root in a static cache; each test has its own. */
     @Before
     public void forgetFileProviderRoots() {
         // FileProvider keeps the first test's storage root; each test has its own.
@@ -117,14 +116,7 @@ public class TrimTest {
 
     private File copyClip(String name) throws Exception {
         File file = new File(videos, name);
-        InputStream in = getClass().getResourceAsStream("/clips/" + name);
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        out.close();
-        in.close();
+        Files.copy(getClass().getResourceAsStream("/clips/" + name), file.toPath());
         return file;
     }
 

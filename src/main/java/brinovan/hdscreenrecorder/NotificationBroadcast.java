@@ -35,8 +35,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
         h = new Handler();
 
         // A fresh RemoteViews holds only what is set below, and it replaces the whole expanded
-        // view.
+        // view, so it gets the buttons' intents again.
         remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
+        NotificationPanel.setListeners(context, remoteView);
 
         if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
             KeyEvent event = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");

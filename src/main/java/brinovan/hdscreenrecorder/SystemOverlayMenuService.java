@@ -244,6 +244,8 @@ public class SystemOverlayMenuService extends Service {
         screencheck = pref.getInt("screenstop", 0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification);
+            // The panel's views are replaced by this one, so it needs the buttons' intents too.
+            NotificationPanel.setListeners(this, remoteViews);
             currentVersionSupportLockScreenControls = currentVersionSupportLockScreenControls();
             if (currentVersionSupportLockScreenControls) RegisterRemoteClient();
         }

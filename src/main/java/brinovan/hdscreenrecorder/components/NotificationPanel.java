@@ -32,7 +32,6 @@ public class NotificationPanel {
     Runnable note;
     private RemoteViews remoteView;
     Handler handler;
-    Intent notificationIntent;
 
     @SuppressLint("NewApi")
     public NotificationPanel(Context context) {
@@ -51,7 +50,7 @@ public class NotificationPanel {
         remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
 
         // initiate components within widget layout
-        setListeners(remoteView);
+        setListeners(parent, remoteView);
         // The custom layout is used only in the expanded view. The collapsed view shows the title
         // and icons.
         nBuilder.bigContentView = remoteView;
@@ -59,8 +58,12 @@ public class NotificationPanel {
 
     }
 
+    /**
+     * Gives the panel's record, stop and open-app buttons their intents. Static, so every
+     * RemoteViews that replaces the panel's view gets them again.
+     */
     @SuppressLint("NewApi")
-    public void setListeners(RemoteViews view) {
+    public static void setListeners(Context parent, RemoteViews view) {
 
         //create PendingIntent's for all player controls
 
@@ -76,7 +79,7 @@ public class NotificationPanel {
         view.setOnClickPendingIntent(R.id.record, pendingIntentRecord);
 
         //pending intent that opens the main screen
-        notificationIntent = new Intent(parent, Main2Activity.class);
+        Intent notificationIntent = new Intent(parent, Main2Activity.class);
         notificationIntent.putExtra("Tab", 0);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_UPDATE_CURRENT keeps the "Tab" extra current on an existing matching intent.

@@ -13,8 +13,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * A button holding one content view. As a system overlay it is its own window, added to
- * the WindowManager at a screen position when built and removed by {@link #detach()}.
+ * A button holding one content view. Only the system-overlay mode the app uses is written: the
+ * button is its own window, added to the WindowManager at a screen position when built and
+ * removed by {@link #detach()}.
  *
  * <p>Positions ({@link Builder#setPosition(int)}): 1 top centre, 2 top right, 3 right centre,
  * 4 bottom right, 5 bottom centre, 6 bottom left, 7 left centre, 8 top left. The window keeps
@@ -32,13 +33,10 @@ public class FloatingActionButton extends FrameLayout {
     public static final int POSITION_LEFT_CENTER = 7;
     public static final int POSITION_TOP_LEFT = 8;
 
-    private final boolean systemOverlay;
-
     FloatingActionButton(Context context, ViewGroup.LayoutParams layoutParams, boolean systemOverlay,
                          int position, int backgroundResId, View contentView,
                          FrameLayout.LayoutParams contentParams) {
         super(context);
-        this.systemOverlay = systemOverlay;
         if (backgroundResId != 0) {
             setBackgroundResource(backgroundResId);
         }
@@ -71,19 +69,12 @@ public class FloatingActionButton extends FrameLayout {
             }
             setLayoutParams(params);
             getWindowManager().addView(this, params);
-        } else if (layoutParams != null) {
-            // Not an overlay: the caller adds the button to its own layout.
-            setLayoutParams(layoutParams);
         }
     }
 
-    /** Removes the button from its window (or from its parent layout when not an overlay). */
+    /** Removes the button's window. */
     public void detach() {
-        if (systemOverlay) {
-            getWindowManager().removeView(this);
-        } else if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
+        getWindowManager().removeView(this);
     }
 
     private WindowManager getWindowManager() {

@@ -362,8 +362,10 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setTextViewText(R.id.textSongName, "Stop");
                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        if (nPanel != null) {
+                            NotificationPanel.nBuilder.bigContentView = remoteViews;
+                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        }
                     }
                 }
                 serviceWillBeDismissed = true;
@@ -390,8 +392,10 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                    NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    if (nPanel != null) {
+                        NotificationPanel.nBuilder.bigContentView = remoteViews;
+                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    }
                 } }
             }
         });
@@ -613,8 +617,11 @@ public class SystemOverlayMenuService extends Service {
                     customToast(SystemOverlayMenuService.this, "Screen recorder will record in " + delayv + " seconds",100);
                 }
 
+                final ScreenRecorder pending = mRecorder;
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // A stop during the countdown ended the recording this start was for.
+                        if (mRecorder != pending) return;
                         mRecorder.start();
                         Constant.recording = true;
                         recording = true;

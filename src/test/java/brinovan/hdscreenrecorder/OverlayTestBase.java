@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import brinovan.hdscreenrecorder.components.NotificationPanel;
 import brinovan.hdscreenrecorder.components.ScreenRecorder;
 
 /**
@@ -55,6 +56,8 @@ abstract class OverlayTestBase {
         SystemOverlayMenuService.icheck = 0;
         SystemOverlayMenuService.recording = true;
         Constant.recording = false;
+        NotificationPanel.nBuilder = null;
+        NotificationPanel.nManager = null;
         // Robolectric applies these two rules to every app; Android applies them only to apps
         // targeting 34+, and this one targets 25. Without a provider the media inserts are recorded.
         Compatibility.setOverrides(new Compatibility.ChangeConfig(

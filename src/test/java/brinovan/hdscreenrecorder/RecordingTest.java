@@ -76,6 +76,34 @@ public class RecordingTest extends OverlayTestBase {
     }
 
     @Test
+    public void stopAndCloseButtonsWithNotificationOff() throws InterruptedException {
+        prefs.edit().putInt("notification", 1).commit();
+        tap(service, service.tcSub3);
+        ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+        tap(service, service.tcSub4);
+        assertStopped(recorder, 125);
+        assertNull(shadowOf(notifications).getNotification(111));
+
+        tap(service, service.tcSub3);
+        recorder = SystemOverlayMenuService.mRecorder;
+        // Closing the menu ends the service, which cancels all its notifications.
+        tap(service, service.tcSub5);
+        assertEnded(recorder);
+    }
+
+    @Test
+    public void stopDuringCountdownLeavesNothingRecording() {
+        prefs.edit().putInt("delayv", 5).commit();
+        tap(service, service.tcSub3);
+        ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+        tap(service, service.tcSub4);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(Thread.State.NEW, recorder.getState());
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertFalse(Constant.recording || SystemOverlayMenuService.recording);
+    }
+
+    @Test
     public void orientationAndLaterSettingsReachNextRecording() {
         prefs.edit().putInt("resolution", 0).putInt("orientation", 0).commit();
         tap(service, service.tcSub3);
@@ -141,12 +169,16 @@ public class RecordingTest extends OverlayTestBase {
     }
 
     private void assertStopped(ScreenRecorder recorder, int notificationId) throws InterruptedException {
+        assertEnded(recorder);
+        assertEquals("Video Recorded", shadowOf(notifications).getNotification(notificationId).tickerText.toString());
+    }
+
+    private static void assertEnded(ScreenRecorder recorder) throws InterruptedException {
         assertNull(SystemOverlayMenuService.mRecorder);
         assertFalse(Constant.recording || SystemOverlayMenuService.recording);
         recorder.join(5000);
         assertFalse(recorder.isAlive());
         assertTrue(new File((String) ReflectionHelpers.getField(recorder, "mDstPath")).exists());
-        assertEquals("Video Recorded", shadowOf(notifications).getNotification(notificationId).tickerText.toString());
     }
 
     private View expandedPanel() {

@@ -59,8 +59,9 @@ public class TrimTest {
         File clip = copyClip("four_seconds.mp4");
         Activity trimmer = open(new Intent().putExtra("path", clip.getPath()));
         List<SeekBar> bars = views(trimmer.getWindow().getDecorView(), SeekBar.class, new ArrayList<SeekBar>());
-        bars.get(0).setProgress(1000);
-        bars.get(1).setProgress(3000);
+        // Key frames are 1 s apart: the start moves back to 1.0 s, and the end with it.
+        bars.get(0).setProgress(1500);
+        bars.get(1).setProgress(3500);
         button(trimmer, "Save").performClick();
         for (int i = 0; i < 200 && !trimmer.isFinishing(); i++) {
             Thread.sleep(20);
@@ -73,6 +74,7 @@ public class TrimTest {
         File trimmed = out[0].equals(clip) ? out[1] : out[0];
         assertTrue(trimmed.getName(), trimmed.getName().matches("TrimVideo.*\\.mp4"));
         assertEquals(2.0, seconds(trimmed), 0.15);
+        assertTrue(seconds(trimmed) <= 2.0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(trimmed.getPath()));
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1111);

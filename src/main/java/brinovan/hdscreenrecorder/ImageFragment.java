@@ -36,6 +36,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,8 +183,10 @@ public class ImageFragment extends Fragment{
             // must be a bare name inside imageDir.
             String imgpath = imageDir + "/" + filename;
 
+            // Released after use, also when the file can't be read, so no row keeps its native
+            // resources.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // If the provider authority is unknown or the file lies outside its paths, this
                 // throws. The catch block then shows "Not available" for both labels.
                 Uri apkURI = FileProvider.getUriForFile(
@@ -199,6 +202,12 @@ public class ImageFragment extends Fragment{
                 e.printStackTrace();
                 filetime.setText("Not available");
                 filesize.setText("Not available");
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // The image is decoded at 300x250 and center-cropped, so a full-size bitmap is never
@@ -342,11 +351,12 @@ public class ImageFragment extends Fragment{
                         try {
                             File file = new File(imageDir + "/" + fileName.get(pos));
                             if (file.exists()) {
-                                file.delete();
-                                // The entry is removed by index only when the file existed, so the
-                                // list and the grid stay in step; any exception here is swallowed
-                                // and the list is left unchanged.
-                                fileName.remove(pos);
+                                // The entry is removed by index only when the file existed and was
+                                // deleted, so the list and the grid stay in step; any exception
+                                // here is swallowed and the list is left unchanged.
+                                if (file.delete()) {
+                                    fileName.remove(pos);
+                                }
                             } else {
                                 Snackbar snackbar = Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT);
                                 snackbar.show();
@@ -410,9 +420,9 @@ public class ImageFragment extends Fragment{
             fileName.clear();
 
         try {
-            // If imageDir cannot be listed, mediaFiles is null and the exception lands in the
-            // catch block. The list is already cleared, so the grid goes empty without the hint.
-            if (mediaFiles.length > 0) {
+            // If imageDir cannot be listed, mediaFiles is null and the hint shows over the
+            // cleared grid.
+            if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File file : mediaFiles) {
                     fileName.add(readFileName(file));

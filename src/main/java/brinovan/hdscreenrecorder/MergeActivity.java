@@ -329,12 +329,14 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
 
             int count = videosToMerge.size();
             String file = null;
+            // The clips' files stay open until the merged file is written, then are closed.
+            FileDataSourceImpl[] sources = new FileDataSourceImpl[count];
             try {
                 Movie[] inMovies = new Movie[count];
 
                 // Each entry is a bare file name resolved against workingPath, in list order.
                 for (int i = 0; i < count; i++)
-                    inMovies[i] = MovieCreator.build(new FileDataSourceImpl(workingPath + "/" + videosToMerge.get(i)));
+                    inMovies[i] = MovieCreator.build(sources[i] = new FileDataSourceImpl(workingPath + "/" + videosToMerge.get(i)));
 
                 List<Track> videoTracks = new LinkedList<>();
                 List<Track> audioTracks = new LinkedList<>();
@@ -374,8 +376,7 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 // MergeVideo-<millis>.mp4.
                 String outputFileName = String.format("MergeVideo-%s.mp4", "" + new Date().getTime());
                 File fileMerge = new File(workingPath, outputFileName);
-                // The path is set before writing, so it is returned even if the write below
-                // throws.
+                // The path is set before writing and cleared again if the write below throws.
                 file = fileMerge.toString();
 
                 try {
@@ -385,11 +386,23 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    file = null;
                 }
-            } catch (IOException e) {
-
+            } catch (Exception e) {
+                // A clip that can't be opened or read as MP4 leaves no merged file.
+                e.printStackTrace();
+            } finally {
+                for (FileDataSourceImpl source : sources) {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             }
-            // Null only when opening a clip or building the container throws first.
+            // Null when a clip can't be read or the merged file can't be written.
             return file;
         }
 
@@ -411,8 +424,8 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 e.printStackTrace();
             }
 
-            // The toast shows in every case; the notification needs a non-null path.
-            Toast.makeText(MergeActivity.this, "Merge Succesfully!", Toast.LENGTH_LONG).show();
+            // A null path is a failed merge: it says so and posts no notification.
+            Toast.makeText(MergeActivity.this, s != null ? "Merge Succesfully!" : "Merge Failed!", Toast.LENGTH_LONG).show();
             if (s != null) {
                 showNotification(new File(s), "Video Merged", "Video Merged- Click to preview", "video/mp4",108);
             }

@@ -174,8 +174,8 @@ public class TouchBlur extends Activity {
                     s = ".";
                 }
                 File file = new File(dir, currentDate + "-" + currentTime + s + "jpg");
-                ImageUtility.getInstance().updateGallery(TouchBlur.this, file.toString());
                 ImageUtility.getInstance().saveBitmapToPath(photo, file.toString());
+                ImageUtility.getInstance().updateGallery(TouchBlur.this, file.toString());
                 // Id 106 is shared by every save, so a newer save notification replaces the older
                 // one.
                 showNotification(file, "Image Saved", "Image Saved- Click to preview", "image/*", 106);

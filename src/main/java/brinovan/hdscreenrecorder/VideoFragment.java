@@ -34,6 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,8 +204,10 @@ public class VideoFragment extends Fragment {
             textslide.setText(file);
             String s = imageDir + "/" + file;
 
+            // Released after use, also when the file can't be read, so no cell keeps its native
+            // resources.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getActivity(), Uri.fromFile(new File(s)));
                 // The duration metadata is in milliseconds and is cut down to whole seconds: 61500
                 // ms becomes 61 s, shown as "00:01:01". If the key is absent, parseInt throws and
@@ -216,6 +219,12 @@ public class VideoFragment extends Fragment {
                 e.printStackTrace();
                 duration.setText("Not available");
                 size.setText("Not available");
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // The memory cache is skipped, so each bound cell decodes its frame again instead of
@@ -358,11 +367,12 @@ public class VideoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // pos is an int, so remove(pos) removes by index. The entry is dropped only
-                    // when the file existed at the moment of deletion.
+                    // when the file existed and was deleted.
                     File file = new File(imageDir + "/" + fileName.get(pos));
                     if (file.exists()) {
-                        file.delete();
-                        fileName.remove(pos);
+                        if (file.delete()) {
+                            fileName.remove(pos);
+                        }
                     } else {
                         Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT).show();
                     }
@@ -428,7 +438,7 @@ public class VideoFragment extends Fragment {
             fileName.clear();
         }
         try {
-            if (mediaFiles.length > 0) {
+            if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File f : mediaFiles) {
                     fileName.add(readFileName(f));

@@ -37,6 +37,7 @@ import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,6 +127,10 @@ public class VideoFragment1 extends Fragment{
                     // Files whose names start with "TrimVideo" are kept out of this grid.
                     if (!fileName1.startsWith("TrimVideo"))
                         fileName.add(fileName1);
+                }
+                if (fileName.isEmpty()) {
+                    texthint.setText("No Video Captured!");
+                    texthint.setVisibility(View.VISIBLE);
                 }
 
                 // The adapter keeps a reference to the fileName list itself, not a copy. Later
@@ -232,8 +237,10 @@ public class VideoFragment1 extends Fragment{
 
                 textslide.setText(imagePath);
                 String videoPath = imageDir + "/" + imagePath;
+                // Released after use, also when the file can't be read, so no row keeps its
+                // native resources.
+                final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getActivity(), Uri.fromFile(new File(videoPath)));
                     // Duration metadata is in milliseconds. A missing value makes parseInt throw,
                     // and the catch then shows "Not available" for both duration and size.
@@ -249,6 +256,12 @@ public class VideoFragment1 extends Fragment{
                     e.printStackTrace();
                     duration.setText("Not available");
                     textweight.setText("Not available");
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -387,12 +400,12 @@ public class VideoFragment1 extends Fragment{
                 try {
 
                         final File delrec = new File(imageDir + "/" + fileName.get(position));
-                        // The entry is removed from the list only when the file existed. The
-                        // return value of delete is not checked, so the row disappears even if
-                        // deletion failed.
+                        // The entry is removed from the list only when the file existed and was
+                        // deleted.
                         if (delrec.exists()) {
-                                delrec.delete();
-                                fileName.remove(position);
+                                if (delrec.delete()) {
+                                    fileName.remove(position);
+                                }
                         } else {
                             Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT).show();
                         }
@@ -468,16 +481,17 @@ public class VideoFragment1 extends Fragment{
             fileName.clear();
         }
         try {
-            // A null listing throws here and is caught, leaving the list cleared and the hint
-            // unchanged.
-            if (mediaFiles.length > 0) {
+            // A null listing, or one of trimmed clips only, leaves the list empty and shows the
+            // hint.
+            if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File f : mediaFiles) {
                     String fileName1 = readFileName(f);
                     if (!fileName1.startsWith("TrimVideo"))
                         fileName.add(fileName1);
                 }
-            }  else {
+            }
+            if (fileName.isEmpty()) {
                 texthint.setText("No Video Captured!");
                 texthint.setVisibility(View.VISIBLE);
             }

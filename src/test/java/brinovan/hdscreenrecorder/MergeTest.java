@@ -3,6 +3,7 @@ package brinovan.hdscreenrecorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,26 @@ public class MergeTest {
         assertArrayEquals(firstSample(firstTrack(first)), firstSample(track));
         assertEquals("Video Merged", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(108).tickerText.toString());
+    }
+
+    @Test
+    public void clipThatCantBeReadFailsTheMergeAndSaysSo() throws Exception {
+        Activity merge = open(copyClip("four_seconds.mp4"));
+        // A recording cut off before anything was written: an empty file.
+        File empty = new File(videos, "empty.mp4");
+        assertTrue(empty.createNewFile());
+        merge.findViewById(R.id.image2).performClick();
+        shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("path", empty.getPath()));
+
+        merge.findViewById(R.id.done).performClick();
+        for (int i = 0; i < 300 && !merge.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Merge Failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(108));
+        assertEquals(2, videos.listFiles().length);
     }
 
     @Test

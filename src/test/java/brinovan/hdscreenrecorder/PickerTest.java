@@ -12,13 +12,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import brinovan.hdscreenrecorder.adapter.CustomImageSelectBucketAdapter;
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
@@ -80,6 +87,7 @@ public class PickerTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Camera (2)", folderText(list.getChildAt(0)));
         assertEquals("Movies (1)", folderText(list.getChildAt(1)));
+        assertPlaceholder(list.getChildAt(1));
 
         list.getChildAt(0).findViewById(R.id.frame).performClick();
         ShadowLooper.idleMainLooper();
@@ -89,6 +97,8 @@ public class PickerTest {
         RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.recyclerViewSelected);
         assertEquals(1, strip.getChildCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.view_alpha).getVisibility());
+        assertPlaceholder(list.getChildAt(1));
+        assertPlaceholder(strip.getChildAt(0));
 
         list.getChildAt(1).findViewById(R.id.frame).performClick();
         ShadowLooper.idleMainLooper();
@@ -118,6 +128,37 @@ public class PickerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void mediaChangeDuringSlowLoadLeavesMainThreadFree() throws Exception {
+        final AtomicReference<Thread> slowLoader = new AtomicReference<>();
+        final AtomicBoolean answered = new AtomicBoolean();
+        MatrixCursor media = new MatrixCursor(COLUMNS) {
+            @Override
+            public boolean onMove(int oldPosition, int newPosition) {
+                // The first loader's query doesn't return, nor heed an interrupt, till answered.
+                slowLoader.compareAndSet(null, Thread.currentThread());
+                long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(3);
+                while (slowLoader.get() == Thread.currentThread() && !answered.get() && System.nanoTime() < deadline) {
+                    Thread.yield();
+                }
+                return true;
+            }
+        };
+        media.addRow(new Object[]{1, "c1.mp4", 300, "/sdcard/DCIM/Camera/c1.mp4", "Camera", 4000, 1000});
+        AppCompatActivity gallery = openDevicePicker(media);
+        while (slowLoader.get() == null) {
+            Thread.sleep(5);
+        }
+        long changed = System.nanoTime();
+        app.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.nanoTime() - changed < TimeUnit.SECONDS.toNanos(1));
+        RecyclerView list = (RecyclerView) gallery.findViewById(R.id.recyclerView);
+        waitFor(list);
+        answered.set(true);
+        assertEquals("Camera (1)", folderText(list.getChildAt(0)));
     }
 
     private AppCompatActivity openDevicePicker(final Cursor media) {
@@ -161,6 +202,12 @@ public class PickerTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** No file is there to load, so a cell shows the placeholder: the translucent black. */
+    private static void assertPlaceholder(View cell) {
+        Drawable image = ((ImageView) cell.findViewById(R.id.image_view_image_select)).getDrawable();
+        assertTrue(String.valueOf(image), image instanceof ColorDrawable && ((ColorDrawable) image).getColor() == 0x80000000);
     }
 
     private static String folderText(View row) {

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class UtilityRulesTest {
         FileImage clip = new FileImage(FileImage.TYPE_VIDEO, 1, "a.mp4", 0, "/a.mp4", "Videos", 3725999, 1572864, 0);
         assertEquals("01:02:05", clip.getDuration());
         assertEquals("1.5 MB", clip.getSize());
+        // A copy read back from a Parcel, as an Intent carries it, formats its size too.
+        Parcel parcel = Parcel.obtain();
+        clip.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("1.5 MB", FileImage.CREATOR.createFromParcel(parcel).getSize());
+        parcel.recycle();
         assertEquals(Arrays.asList("00:00:59", "25:00:00"), Arrays.asList(
                 utility.convertMillisecondsToHours(59999), utility.convertMillisecondsToHours(90000000)));
 

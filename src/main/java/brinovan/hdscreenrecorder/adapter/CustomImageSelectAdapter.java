@@ -2,7 +2,6 @@ package brinovan.hdscreenrecorder.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -90,7 +89,7 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
 
 
         Glide.with(mContext)
-                .load(fileInMemory.path).placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .load(fileInMemory.path).placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
         // onClick reads the item and its position back from these tags. They must be set on every

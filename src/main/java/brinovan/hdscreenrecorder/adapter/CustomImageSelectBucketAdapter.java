@@ -2,7 +2,6 @@ package brinovan.hdscreenrecorder.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
         View convertView = holder.itemView;
         animate(holder,position);
         Glide.with(mContext)
-                .load(fileInMemory.previewPath).placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .load(fileInMemory.previewPath).placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
         holder.textView.setText(fileInMemory.folderName);

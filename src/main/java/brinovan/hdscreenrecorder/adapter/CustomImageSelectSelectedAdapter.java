@@ -1,7 +1,6 @@
 package brinovan.hdscreenrecorder.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -65,7 +64,7 @@ public class CustomImageSelectSelectedAdapter extends RecyclerView.Adapter<Custo
         FileImage fileInMemory = fileInMemories.get(position);
         View convertView = holder.itemView;
         Glide.with(mContext)
-                .load(fileInMemory.path).placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .load(fileInMemory.path).placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
         holder.frame.setTag(fileInMemory);

@@ -90,8 +90,7 @@ import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
             }
         };
 
-        // onChange is delivered through the handler, so loadFiles, and the join inside it, runs on
-        // the main thread.
+        // onChange is delivered through the handler, so loadFiles runs on the main thread.
         observer = new ContentObserver(handler) {
             public void onChange(boolean selfChange) {
                 loadFiles();
@@ -108,8 +107,11 @@ import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
     protected abstract void fetchFromCursor();
 
     private void loadFiles() {
-        // Only one loader runs at a time. The caller blocks until the previous thread has ended.
-        abortLoading();
+        // A loader still running is interrupted but not waited for, so the main thread never
+        // blocks on it; once interrupted it posts no result.
+        if (thread != null) {
+            thread.interrupt();
+        }
 
         thread = new Thread(new ImageLoaderRunnable());
         thread.start();
@@ -164,6 +166,9 @@ import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
                 return;
             } else {
                 fetchFromCursor();
+                if (Thread.interrupted()) {
+                    return;
+                }
                 final Message m2 = handler.obtainMessage();
                 m2.what = FETCH_COMPLETED;
                 m2.sendToTarget();

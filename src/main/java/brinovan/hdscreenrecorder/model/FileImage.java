@@ -105,6 +105,7 @@ public class FileImage implements Parcelable{
         dest.writeInt(height);
     }
     private FileImage(Parcel in) {
+        appUtilityMethods = AppUtilityMethods.getInstance();
         this.id = in.readLong();
         this.name = in.readString();
         this.createdDate = in.readLong();

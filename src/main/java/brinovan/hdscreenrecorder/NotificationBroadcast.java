@@ -58,10 +58,12 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         remoteView.setViewVisibility(R.id.record, View.VISIBLE);
                         remoteView.setViewVisibility(R.id.stop, View.GONE);
 
-                        NotificationPanel.nBuilder.bigContentView = remoteView;
                         // Posting under id 111 replaces any notification already shown with that
-                        // id.
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        // id; with the notification setting off there is no panel to update.
+                        if (NotificationPanel.nBuilder != null) {
+                            NotificationPanel.nBuilder.bigContentView = remoteView;
+                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        }
 
                         break;
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
  */
 public class SplashScreen extends Activity {
     private final int SPLASH_DISPLAY_LENGTH = 3000;// for 3 seconds delay is made
+    private final Handler handler = new Handler();
 
     /**
      * View.setBackground(Drawable) needs API 16 (Jelly Bean).
@@ -32,8 +33,8 @@ public class SplashScreen extends Activity {
 
 
         // After 3000 ms the main screen opens and the splash finishes, so Back does not return to
-        // it.
-        new Handler().postDelayed(new Runnable() {
+        // it. A splash closed or rotated before then opens nothing (onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -43,5 +44,11 @@ public class SplashScreen extends Activity {
             }
         }, SPLASH_DISPLAY_LENGTH);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.RemoteControlClient;
@@ -96,6 +97,11 @@ public class SystemOverlayMenuService extends Service {
     private NotificationManager mNM;
     ImageReader mImageReader;
     File file;
+    // True while file is a recording that no stop has put into the media store; setValue puts it
+    // there once.
+    boolean unsavedVideo;
+    // The stop-on-screen-off receiver of the latest recording.
+    BroadcastReceiver screenoff;
     Handler handler;
     FrameLayout.LayoutParams  blueContentParams;
     private boolean serviceWillBeDismissed;
@@ -518,8 +524,17 @@ public class SystemOverlayMenuService extends Service {
         if (topCenterButton != null) {
             topCenterButton.detach();
         }
+        // A capture still counting down is dropped with the service.
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(changealpha);
         unregisterReceiver(record);
         unregisterReceiver(startActivity);
+        if (screenoff != null) unregisterReceiver(screenoff);
+        try {
+            // Registered only while a capture waits for the permission.
+            unregisterReceiver(screenshotstart);
+        } catch (IllegalArgumentException e) {
+        }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             editor.putBoolean("firstime", true).apply();
             if (mediaprojection != null) {
@@ -562,6 +577,7 @@ public class SystemOverlayMenuService extends Service {
         String name2 = sdf2.format(new Date());
         name2=name2.endsWith(".") ? name2 : name2 + ".";
         file = new File(folderOutput, name1 + "-" + name2 + "mp4");
+        unsavedVideo = true;
         customToast(SystemOverlayMenuService.this, "Recording has started!",200);
         // The recorder is given (height, width): Portrait keeps the video tall, Landscape makes it wide.
         if (orientation != 0) { int swap = width; width = height; height = swap; }
@@ -583,7 +599,8 @@ public class SystemOverlayMenuService extends Service {
                     if (screencheck == 1) {
                         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                         filter.addAction(Intent.ACTION_SCREEN_OFF);
-                        registerReceiver(new BroadcastReceiver() {
+                        if (screenoff != null) unregisterReceiver(screenoff);
+                        registerReceiver(screenoff = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -593,9 +610,10 @@ public class SystemOverlayMenuService extends Service {
                                     Constant.recording = false;
                                     recording = false;
                                     ContentValues values = new ContentValues();
-                                    values.put(MediaStore.Images.Media.DATA, file.getPath());
-                                    values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                                    getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                    values.put(MediaStore.Video.Media.DATA, file.getPath());
+                                    values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                                    getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                    unsavedVideo = false;
                                     getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
                                     showNotification(file,"Video Recorded","Video Recorded- Click to preview", "video/mp4",115);
                                     if (noticheck == 0) {
@@ -636,7 +654,8 @@ public class SystemOverlayMenuService extends Service {
                         if (screencheck == 1) {
                             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                             filter.addAction(Intent.ACTION_SCREEN_OFF);
-                            registerReceiver(new BroadcastReceiver() {
+                            if (screenoff != null) unregisterReceiver(screenoff);
+                            registerReceiver(screenoff = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
                                     if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -647,9 +666,10 @@ public class SystemOverlayMenuService extends Service {
                                             Constant.recording = false;
                                             recording = false;
                                             ContentValues values = new ContentValues();
-                                            values.put(MediaStore.Images.Media.DATA, file.getPath());
-                                            values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                                            getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                            values.put(MediaStore.Video.Media.DATA, file.getPath());
+                                            values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                                            getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                            unsavedVideo = false;
                                             getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
                                             showNotification(file,"Video Recorded","Video Recorded- Click to preview","video/*", 110);
                                             if (noticheck == 0) {
@@ -685,8 +705,9 @@ public class SystemOverlayMenuService extends Service {
                 name2=name2.endsWith(".") ? name2 : name2 + ".";
                 String name = name1 + "-" + name2 + "jpg";
                 file = new File(folderOutput, name);
+                unsavedVideo = false;
                 mImageReader = ImageReader.newInstance(width1, height1, PixelFormat.RGBA_8888, 2);
-                mediaprojection.createVirtualDisplay("screen-mirror",
+                final VirtualDisplay display = mediaprojection.createVirtualDisplay("screen-mirror",
                         width1, height1, mScreenDensity,
                         VIRTUAL_DISPLAY_FLAGS, mImageReader.getSurface(), null, null);
                 mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -739,6 +760,7 @@ public class SystemOverlayMenuService extends Service {
                                 if (bitmap != null) {
                                     bitmap.recycle();
                                 }
+                                display.release();
                                 mImageReader.close();
                                 topCenterButton.setAlpha(1.0f);
                             }
@@ -786,9 +808,10 @@ public class SystemOverlayMenuService extends Service {
                 Constant.recording = false;
                 recording = false;
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, file.getPath());
-                values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Video.Media.DATA, file.getPath());
+                values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                unsavedVideo = false;
                 getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
                 if (noticheck == 0) {
                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
@@ -810,11 +833,12 @@ public class SystemOverlayMenuService extends Service {
         noticheck = pref.getInt("notification", 0);
         screencheck = pref.getInt("screenstop", 0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            if (mRecorder == null && Constant.recording==false && recording==false && file != null) {
+            if (mRecorder == null && Constant.recording==false && recording==false && file != null && unsavedVideo) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, file.getPath());
-                values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Video.Media.DATA, file.getPath());
+                values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                unsavedVideo = false;
                 getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
             }
         }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.display.DisplayManager;
 import android.media.projection.MediaProjectionManager;
 import android.view.Surface;
 import android.view.View;
@@ -148,6 +149,8 @@ public class FloatingMenuTest extends OverlayTestBase {
         assertColor(Color.rgb(200, 40, 200), jpeg.getPixel(width * 3 / 4, height / 2));
         assertTrue(ShadowToast.showedCustomToast("Screen Shot has captured!", R.id.text));
         assertEquals("Screenshot Captured", shadowOf(notifications).getNotification(1010).tickerText.toString());
+        // The capture's display is released with it: only the screen is left.
+        assertEquals(1, ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays().length);
     }
 
     private static void assertShown(Context context, View[] views, boolean shown) {

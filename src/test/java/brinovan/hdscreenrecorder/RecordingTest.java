@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -19,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import brinovan.hdscreenrecorder.components.ScreenRecorder;
@@ -84,6 +87,13 @@ public class RecordingTest extends OverlayTestBase {
         assertStopped(recorder, 125);
         assertNull(shadowOf(notifications).getNotification(111));
 
+        // With no panel, the media key still stops the recording.
+        tap(service, service.tcSub3);
+        recorder = SystemOverlayMenuService.mRecorder;
+        app.sendBroadcast(mediaKey(KeyEvent.ACTION_DOWN));
+        ShadowLooper.idleMainLooper();
+        assertEnded(recorder);
+
         tap(service, service.tcSub3);
         recorder = SystemOverlayMenuService.mRecorder;
         // Closing the menu ends the service, which cancels all its notifications.
@@ -101,6 +111,24 @@ public class RecordingTest extends OverlayTestBase {
         assertEquals(Thread.State.NEW, recorder.getState());
         assertNull(SystemOverlayMenuService.mRecorder);
         assertFalse(Constant.recording || SystemOverlayMenuService.recording);
+    }
+
+    @Test
+    public void closingBeforeDelayedCapturesStartLeavesNothingToRun() {
+        prefs.edit().putInt("delayv", 5).commit();
+        tap(service, service.tcSub3);
+        ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+        tap(service, service.tcSub5);
+        service.onDestroy();
+
+        SystemOverlayMenuService.mediaprojection = projection();
+        service = startService();
+        tap(service, service.tcSub2);
+        tap(service, service.tcSub5);
+        service.onDestroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(Thread.State.NEW, recorder.getState());
+        assertEquals(0, AppUtilityMethods.getInstance().getFilePathOfPhotos(app).list().length);
     }
 
     @Test
@@ -148,6 +176,7 @@ public class RecordingTest extends OverlayTestBase {
     public void mediaKeyAndScreenOffStopRecording() throws InterruptedException {
         tap(service, service.tcSub3);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+        String first = ReflectionHelpers.getField(recorder, "mDstPath");
         app.sendBroadcast(mediaKey(KeyEvent.ACTION_UP));
         ShadowLooper.idleMainLooper();
         assertSame(recorder, SystemOverlayMenuService.mRecorder);
@@ -166,6 +195,16 @@ public class RecordingTest extends OverlayTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertStopped(recorder, 115);
+
+        // Both recordings are in the media store's video table, once each: the first put there
+        // as the next one started.
+        List<InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(2, inserts.size());
+        assertEquals(first, inserts.get(0).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+        assertEquals(ReflectionHelpers.getField(recorder, "mDstPath"), inserts.get(1).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+        for (InsertStatement insert : inserts) {
+            assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        }
     }
 
     private void assertStopped(ScreenRecorder recorder, int notificationId) throws InterruptedException {

@@ -156,11 +156,11 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
     }
 
     /**
-     * Network types 0 and 1 are mobile and Wi-Fi; either one connected counts as online.
+     * A connected mobile or Wi-Fi network counts as online.
      */
     public boolean checkInternet() {
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             return true;
         }
         return false;
@@ -181,7 +181,7 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
         });
         ImageUtility.getInstance().updateGallery(this, uri.getPath());
         if (uri.getPath() != null) {
-            Intent i = new Intent("android.intent.action.VIEW", uri);
+            Intent i = new Intent(Intent.ACTION_VIEW, uri);
             i.setDataAndType(uri, "video/mp4");
             startActivity(i);
         } else {

@@ -39,8 +39,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
         remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
         NotificationPanel.setListeners(context, remoteView);
 
-        if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
-            KeyEvent event = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
+        if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
+            KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
 
             // Only key-down is acted on, so each press runs once and the matching key-up is
             // ignored.
@@ -62,14 +62,14 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         // id; with the notification setting off there is no panel to update.
                         if (NotificationPanel.nBuilder != null) {
                             NotificationPanel.nBuilder.bigContentView = remoteView;
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
 
                         break;
 
                 }
             }
-        } else if (intent.getAction().equals("brinovan.hdscreenrecorder.play")) {
+        } else if (intent.getAction().equals(SystemOverlayMenuService.NOTIFY_PLAY)) {
 
             Constant.playcontrol();
             remoteView.setTextViewText(R.id.textSongName, "Stop");
@@ -77,7 +77,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
             remoteView.setViewVisibility(R.id.stop, View.GONE);
 
             NotificationPanel.nBuilder.bigContentView =remoteView;
-            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
 
             // Only the play action sends "alpha"; the media-button path does not.
             Intent intent1 = new Intent("alpha");

@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -277,7 +278,7 @@ public class SystemOverlayMenuService extends Service {
                 .setSystemOverlay(true)
                 .setContentView(fabIconStar, fabIconStarParams)
                 .setBackgroundDrawable(R.drawable.button_action_red_selector)
-                        .setPosition(3)
+                        .setPosition(FloatingActionButton.POSITION_RIGHT_CENTER)
                         .setLayoutParams(params)
                         .build();
 
@@ -370,7 +371,7 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
                         if (nPanel != null) {
                             NotificationPanel.nBuilder.bigContentView = remoteViews;
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
                     }
                 }
@@ -400,7 +401,7 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     if (nPanel != null) {
                         NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                     }
                 } }
             }
@@ -594,7 +595,7 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                         NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                     }
                     if (screencheck == 1) {
                         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -621,7 +622,7 @@ public class SystemOverlayMenuService extends Service {
                                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                         NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                     }
                                 }
                             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -649,7 +650,7 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setViewVisibility(R.id.record, View.GONE);
                             remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                             NotificationPanel.nBuilder.contentView = remoteViews;
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
                         if (screencheck == 1) {
                             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -677,7 +678,7 @@ public class SystemOverlayMenuService extends Service {
                                                 remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                                 remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                                 NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                                NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                             }
                                         }
                                     } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -818,7 +819,7 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                 }
             }
         }
@@ -868,8 +869,8 @@ public class SystemOverlayMenuService extends Service {
                 .setTicker(title)
                 .setSmallIcon(R.mipmap.icon1)
                 .setOngoing(false)
-                .setDefaults(-1)
-                .setPriority(1)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setPriority(Notification.PRIORITY_HIGH)
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent_upload, 0))
                 .setAutoCancel(true);
 

@@ -219,9 +219,9 @@ public class TouchBlur extends Activity {
     //Function to check for the network connectivity
     public boolean checkInternet() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Returns true when network type 0 (mobile) or type 1 (Wi-Fi) reports CONNECTED.
-        return ((cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (cm
-                .getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED));
+        // Returns true when the mobile or the Wi-Fi network reports CONNECTED.
+        return ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (cm
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
     }
 
 

@@ -73,7 +73,7 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener, On
     public boolean checkInternet()
     {
         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        return ((cm.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED)||(cm.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED));
+        return ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED)||(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED));
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import brinovan.hdscreenrecorder.Constant;
 import brinovan.hdscreenrecorder.Main2Activity;
 import brinovan.hdscreenrecorder.R;
+import brinovan.hdscreenrecorder.SystemOverlayMenuService;
 
 /**
  * Shows the ongoing recorder notification with id 111. nBuilder and nManager are static, so each
@@ -68,7 +69,7 @@ public class NotificationPanel {
         //create PendingIntent's for all player controls
 
         //pending intent for stop
-        Intent play = new Intent("brinovan.hdscreenrecorder.play");
+        Intent play = new Intent(SystemOverlayMenuService.NOTIFY_PLAY);
         // The stop and record buttons use different actions and request codes, 100 and 101, so
         // each button gets its own broadcast.
         PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(parent, 100, play, 0);
@@ -90,7 +91,7 @@ public class NotificationPanel {
 
     public void notificationCancel() {
         // cancelAll also removes every other notification from this app.
-        nManager.cancel(111);
+        nManager.cancel(SystemOverlayMenuService.NOTIFICATION_ID);
         nManager.cancelAll();
     }
 
@@ -111,7 +112,7 @@ public class NotificationPanel {
         // An ongoing notification can't be swiped away. Only notificationCancel removes it.
         nBuilder.flags = nBuilder.flags | Notification.FLAG_ONGOING_EVENT;
         // Reusing id 111 replaces the shown notification instead of adding another.
-        nManager.notify(111, nBuilder);
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
     }
 
 

@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -73,10 +72,10 @@ public class ImageFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.video_folder, container, false);
 
-        listView = (GridView) view.findViewById(R.id.gridView1);
+        listView = view.findViewById(R.id.gridView1);
 
         root = Environment.getExternalStorageDirectory().toString();
-        texthint = (TextView) view.findViewById(R.id.texthint);
+        texthint = view.findViewById(R.id.texthint);
         imageDir = AppUtilityMethods.getInstance().getFilePathOfPhotos(getActivity());
 
         // Accept only JPEG and PNG images
@@ -197,7 +196,7 @@ public class ImageFragment extends Fragment{
 
 
                 filetime.setVisibility(View.GONE);
-                filesize.setText("" + formatFileSize(new File(imgpath).length()));
+                filesize.setText(formatFileSize(new File(imgpath).length()));
             } catch (Exception e) {
                 e.printStackTrace();
                 filetime.setText("Not available");
@@ -267,7 +266,6 @@ public class ImageFragment extends Fragment{
         @Override
         public void onClick(View view) {
             String path = imageDir + "/" + fileName.get(listView.getPositionForView((View) view.getParent()));
-            File file = new File(path);
             AppUtilityMethods.getInstance().viewPhoto(getActivity(),path);
         }
     };
@@ -293,9 +291,8 @@ public class ImageFragment extends Fragment{
     public static Bitmap getVideoFrame(String path) {
         // createVideoThumbnail returns null when the frame cannot be read, so callers must handle
         // null.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,
+        return ThumbnailUtils.createVideoThumbnail(path,
                 MediaStore.Images.Thumbnails.MINI_KIND);
-        return bitmap;
     }
 
 
@@ -316,7 +313,7 @@ public class ImageFragment extends Fragment{
      * locale.
      */
     public static String formatFileSize(long size) {
-        double size2 = (double) size;
+        double size2 = size;
         double kb = size2 / 1024;
         double mb = kb / 1024;
         double gb = mb / 1024;
@@ -358,8 +355,7 @@ public class ImageFragment extends Fragment{
                                     fileName.remove(pos);
                                 }
                             } else {
-                                Snackbar snackbar = Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT);
-                                snackbar.show();
+                                Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {
@@ -384,9 +380,8 @@ public class ImageFragment extends Fragment{
                     }
                 });
         alertDialog.setMessage(mes);
-        WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
         // This places the confirm dialog at the top of the screen, centered horizontally.
-        wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        alertDialog.getWindow().getAttributes().gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         alertDialog.show();
     }

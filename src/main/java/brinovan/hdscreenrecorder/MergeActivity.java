@@ -145,8 +145,6 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                     // clip, in the order the preview plays them.
                     videosToMerge.add(0, path1);
                     videosToMerge.add(1, path2);
-                    String workingPath = MergeActivity.this.workingPath;
-                    ArrayList<String> videosToMerge = MergeActivity.this.videosToMerge;
                     new MergeVideos(workingPath, videosToMerge).execute();
                 }else{
                     Toast.makeText(MergeActivity.this, "Select two videos first", Toast.LENGTH_SHORT).show();
@@ -251,8 +249,7 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
     }
 
     public String readFileName(@NonNull File file) {
-        String videoname = file.getName();
-        return videoname;
+        return file.getName();
     }
 
     @Override
@@ -279,7 +276,7 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
         // Above API 23 the file is shared through a content URI, whose authority must match the
         // FileProvider declared for this package; older versions pass the plain file URI.
         if (Build.VERSION.SDK_INT > 23) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName().toString() + ".myfileprovider", file);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".myfileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

@@ -80,20 +80,17 @@ public class NotificationBroadcast extends BroadcastReceiver {
             NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
 
             // Only the play action sends "alpha"; the media-button path does not.
-            Intent intent1 = new Intent("alpha");
-            context.sendBroadcast(intent1);
+            context.sendBroadcast(new Intent("alpha"));
 
         } else if (intent.getAction().equals("brinovan.hdscreenrecorder.record")) {
 
             // With no media projection yet, recording has to be started; otherwise the record
             // request goes on as is.
             if (SystemOverlayMenuService.mediaprojection == null){
-            Intent intent1 = new Intent("notificationStart");
-                context.sendBroadcast(intent1);
+                context.sendBroadcast(new Intent("notificationStart"));
             } else{
 
-                Intent intent1 = new Intent("notificationrecord");
-                context.sendBroadcast(intent1);
+                context.sendBroadcast(new Intent("notificationrecord"));
 
 
 

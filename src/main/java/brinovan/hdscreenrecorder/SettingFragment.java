@@ -52,14 +52,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // followed by apply().
         editor = pref.edit();
 
-        recordingdelay = (RelativeLayout)view.findViewById(R.id.recordingdelay);
-        notification = (RelativeLayout)view.findViewById(R.id.notification);
-        screenstop = (RelativeLayout)view.findViewById(R.id.screenstop);
-        storagelocation = (LinearLayout)view.findViewById(R.id.storagelocation);
-        resolution = (LinearLayout)view.findViewById(R.id.resolution);
-        orientation = (LinearLayout)view.findViewById(R.id.orientation);
-        bitrate = (LinearLayout)view.findViewById(R.id.bitrate);
-        frame = (LinearLayout)view.findViewById(R.id.frame);
+        recordingdelay = view.findViewById(R.id.recordingdelay);
+        notification = view.findViewById(R.id.notification);
+        screenstop = view.findViewById(R.id.screenstop);
+        storagelocation = view.findViewById(R.id.storagelocation);
+        resolution = view.findViewById(R.id.resolution);
+        orientation = view.findViewById(R.id.orientation);
+        bitrate = view.findViewById(R.id.bitrate);
+        frame = view.findViewById(R.id.frame);
 
 
         recordingdelay.setOnClickListener(this);
@@ -72,13 +72,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         frame.setOnClickListener(this);
 
 
-        checknoti = (ImageView) view.findViewById(R.id.checknoti);
-        checkscreen = (ImageView) view.findViewById(R.id.checkscreen);
-        resolutiontext = (TextView)view.findViewById(R.id.resolutiontext);
-        orientationtext = (TextView)view.findViewById(R.id.orientationtext);
-        bitratetext = (TextView)view.findViewById(R.id.bitratetext);
-        delaytext = (TextView)view.findViewById(R.id.delaytext);
-        frametext = (TextView)view.findViewById(R.id.frametext);
+        checknoti = view.findViewById(R.id.checknoti);
+        checkscreen = view.findViewById(R.id.checkscreen);
+        resolutiontext = view.findViewById(R.id.resolutiontext);
+        orientationtext = view.findViewById(R.id.orientationtext);
+        bitratetext = view.findViewById(R.id.bitratetext);
+        delaytext = view.findViewById(R.id.delaytext);
+        frametext = view.findViewById(R.id.frametext);
 
         // These defaults must match the ones in dataDisplay and in each dialog, or on a fresh
         // install the summary text and the marked row would disagree.
@@ -227,7 +227,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Back or a tap outside closes the dialog without saving, the same as the cancel button.
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,16 +235,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        final RelativeLayout style1 = delay.findViewById(R.id.style1);
+        RelativeLayout style2 = delay.findViewById(R.id.style2);
+        RelativeLayout style3 = delay.findViewById(R.id.style3);
+        RelativeLayout style4 = delay.findViewById(R.id.style4);
+        RelativeLayout style5 = delay.findViewById(R.id.style5);
+        final ImageView style1icon = delay.findViewById(R.id.style1icon);
+        final ImageView style2icon = delay.findViewById(R.id.style2icon);
+        final ImageView style3icon = delay.findViewById(R.id.style3icon);
+        final ImageView style4icon = delay.findViewById(R.id.style4icon);
+        final ImageView style5icon = delay.findViewById(R.id.style5icon);
 
         // The default 10 matches dataDisplay, so with nothing saved the first row is marked. For a
         // stored value outside 10, 8, 6, 4 and 2, no row is switched on here.
@@ -367,7 +367,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         delay.setTitle("");
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,16 +375,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        final RelativeLayout style1 = delay.findViewById(R.id.style1);
+        RelativeLayout style2 = delay.findViewById(R.id.style2);
+        RelativeLayout style3 = delay.findViewById(R.id.style3);
+        RelativeLayout style4 = delay.findViewById(R.id.style4);
+        RelativeLayout style5 = delay.findViewById(R.id.style5);
+        final ImageView style1icon = delay.findViewById(R.id.style1icon);
+        final ImageView style2icon = delay.findViewById(R.id.style2icon);
+        final ImageView style3icon = delay.findViewById(R.id.style3icon);
+        final ImageView style4icon = delay.findViewById(R.id.style4icon);
+        final ImageView style5icon = delay.findViewById(R.id.style5icon);
 
         // The default 50 matches dataDisplay. For a stored value outside 50, 45, 40, 30 and 20, no
         // row is switched on here.
@@ -496,7 +496,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         delay.setTitle("");
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -504,10 +504,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
+        final RelativeLayout style1 = delay.findViewById(R.id.style1);
+        RelativeLayout style2 = delay.findViewById(R.id.style2);
+        final ImageView style1icon = delay.findViewById(R.id.style1icon);
+        final ImageView style2icon = delay.findViewById(R.id.style2icon);
 
         // Only 0 and 1 get a marked row; dataDisplay shows any non-zero value as Landscape.
         int data = pref.getInt("orientation",0);
@@ -567,7 +567,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         delay.setTitle("");
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -575,14 +575,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
+        final RelativeLayout style1 = delay.findViewById(R.id.style1);
+        RelativeLayout style2 = delay.findViewById(R.id.style2);
+        RelativeLayout style3 = delay.findViewById(R.id.style3);
+        RelativeLayout style4 = delay.findViewById(R.id.style4);
+        final ImageView style1icon = delay.findViewById(R.id.style1icon);
+        final ImageView style2icon = delay.findViewById(R.id.style2icon);
+        final ImageView style3icon = delay.findViewById(R.id.style3icon);
+        final ImageView style4icon = delay.findViewById(R.id.style4icon);
 
         // Values 0 to 3 are the same indexes dataDisplay maps to resolutions. For anything else
         // this code switches no row on, yet dataDisplay shows it as 640*360.
@@ -689,7 +689,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         delay.setTitle("");
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -697,16 +697,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        final RelativeLayout style1 = delay.findViewById(R.id.style1);
+        RelativeLayout style2 = delay.findViewById(R.id.style2);
+        RelativeLayout style3 = delay.findViewById(R.id.style3);
+        RelativeLayout style4 = delay.findViewById(R.id.style4);
+        RelativeLayout style5 = delay.findViewById(R.id.style5);
+        final ImageView style1icon = delay.findViewById(R.id.style1icon);
+        final ImageView style2icon = delay.findViewById(R.id.style2icon);
+        final ImageView style3icon = delay.findViewById(R.id.style3icon);
+        final ImageView style4icon = delay.findViewById(R.id.style4icon);
+        final ImageView style5icon = delay.findViewById(R.id.style5icon);
 
         // Delay choices are 0, 5, 10, 15 and 20. The default 0 marks the first row.
         int data = pref.getInt("delayv",0);
@@ -817,7 +817,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         delay.setTitle("");
         delay.setCancelable(true);
 
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        TextView cancel = delay.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,7 +123,6 @@ public class SystemOverlayMenuService extends Service {
     private final BroadcastReceiver record = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             startcheck = false;
             icheck = 0;
             if (mRecorder != null){
@@ -154,7 +153,6 @@ public class SystemOverlayMenuService extends Service {
         private final BroadcastReceiver startActivity = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             startcheck = true;
             icheck=2;
             registerReceiver(screenshotstart, new IntentFilter("Recording"));
@@ -779,7 +777,7 @@ public class SystemOverlayMenuService extends Service {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.custom_layout, null);
-        final TextView text = (TextView) view.findViewById(R.id.text);
+        final TextView text = view.findViewById(R.id.text);
         text.setText(msg);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -855,7 +853,7 @@ public class SystemOverlayMenuService extends Service {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >23) {
             uri = FileProvider.getUriForFile(SystemOverlayMenuService.this,
-                    getApplicationContext().getPackageName().toString()+".myfileprovider",
+                    getApplicationContext().getPackageName()+".myfileprovider",
                     file);
         }else {
             uri = Uri.fromFile(file);

@@ -59,21 +59,20 @@ public class TouchBlur extends Activity {
         setContentView(R.layout.touchblur);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.heightPixels;
         // The loaded bitmap is bounded by the screen width and by the screen height less 100 px.
-        photo1 = ImageUtility.getInstance().checkExifAndManageRotation(getIntent().getStringExtra("path"), localDisplayMetrics.widthPixels, i-100);
+        photo1 = ImageUtility.getInstance().checkExifAndManageRotation(getIntent().getStringExtra("path"), localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels-100);
         // copy(config, true) yields a mutable bitmap. The static photo is kept apart from photo1,
         // which stays the untouched source.
         photo = photo1.copy(photo1.getConfig(), true);
-        second=(Second) findViewById(R.id.second);
-        seekbar=(SeekBar) findViewById(R.id.seekbar);
-        brushsize=(TextView) findViewById(R.id.brushsize);
-        secondlayout=(RelativeLayout) findViewById(R.id.secondlayout);
-        brusherase=(TextView) findViewById(R.id.brusherase);
-        brushoriginal=(TextView) findViewById(R.id.brushoriginal);
-        cancel=(ImageView) findViewById(R.id.back);
-        done=(ImageView) findViewById(R.id.done);
-        reset=(TextView)findViewById(R.id.reset);
+        second=findViewById(R.id.second);
+        seekbar=findViewById(R.id.seekbar);
+        brushsize=findViewById(R.id.brushsize);
+        secondlayout=findViewById(R.id.secondlayout);
+        brusherase=findViewById(R.id.brusherase);
+        brushoriginal=findViewById(R.id.brushoriginal);
+        cancel=findViewById(R.id.back);
+        done=findViewById(R.id.done);
+        reset=findViewById(R.id.reset);
         seekbar.setMax(150);
         seekbar.setProgress(20);
         // Both views are sized to the loaded bitmap, so the view, its background and the later
@@ -90,8 +89,7 @@ public class TouchBlur extends Activity {
         second.setBackground(new BitmapDrawable(getResources(),photo1));
         second.invalidate();
         // The background ends up as the blurred copy, so the editor opens in blur mode.
-        temp = photo1;
-        temp = Blur.fastblur(this, temp,25);
+        temp = Blur.fastblur(this, photo1,25);
         d = new BitmapDrawable(getResources(), temp);
         second.setBackground(d);
         
@@ -196,8 +194,7 @@ public class TouchBlur extends Activity {
 				second.mPaint.setStrokeWidth(20);	
 				second.mPath.reset();
 				second.invalidate();
-				temp = photo1;
-			    temp = Blur.fastblur(TouchBlur.this, temp,25);
+			    temp = Blur.fastblur(TouchBlur.this, photo1,25);
 				d = new BitmapDrawable(getResources(), temp);
 		        second.setBackground(d);
 			}
@@ -249,8 +246,7 @@ public class TouchBlur extends Activity {
         second.mPath.reset();
         second.invalidate();
 
-        temp = photo1;
-        temp = Blur.fastblur(this, temp, 25);
+        temp = Blur.fastblur(this, photo1, 25);
         d = new BitmapDrawable(getResources(), temp);
         second.setBackground(d);
     }
@@ -297,7 +293,7 @@ public class TouchBlur extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName().toString() + ".myfileprovider", file);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".myfileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

@@ -54,9 +54,9 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener, On
         else {
             path = data.getStringExtra("path");
         }
-        mProgressDialog = (ProgressBar) findViewById(R.id.progress);
+        mProgressDialog = findViewById(R.id.progress);
 
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(10);
             mVideoTrimmer.setOnTrimVideoListener(this);
@@ -151,7 +151,7 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener, On
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName().toString()+".myfileprovider", file);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".myfileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

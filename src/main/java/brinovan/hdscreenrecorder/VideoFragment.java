@@ -82,7 +82,7 @@ public class VideoFragment extends Fragment {
 
         view = inflater.inflate(R.layout.video_folder, container, false);
 
-        listView = (GridView) view.findViewById(R.id.gridView1);
+        listView = view.findViewById(R.id.gridView1);
 
         // Glide's VideoBitmapDecoder takes the frame time in microseconds, so thumbnails come from
         // 1 s into each clip.
@@ -91,7 +91,7 @@ public class VideoFragment extends Fragment {
                 DecodeFormat.PREFER_ARGB_8888);
 
         root = Environment.getExternalStorageDirectory().toString();
-        texthint = (TextView) view.findViewById(R.id.texthint);
+        texthint = view.findViewById(R.id.texthint);
 
         // Create path
         imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
@@ -192,10 +192,10 @@ public class VideoFragment extends Fragment {
             View view1 = getActivity().getLayoutInflater().inflate(
                     R.layout.item, viewGroup, false);
 
-            ImageView slide = (ImageView) view1.findViewById(R.id.slide);
-            TextView textslide = (TextView) view1.findViewById(R.id.textslide);
-            TextView duration = (TextView) view1.findViewById(R.id.duration);
-            TextView size = (TextView) view1.findViewById(R.id.textweight);
+            ImageView slide = view1.findViewById(R.id.slide);
+            TextView textslide = view1.findViewById(R.id.textslide);
+            TextView duration = view1.findViewById(R.id.duration);
+            TextView size = view1.findViewById(R.id.textweight);
             String file = imagesPathList1.get(i);
 
             if(file.equals(".log")){
@@ -212,9 +212,8 @@ public class VideoFragment extends Fragment {
                 // The duration metadata is in milliseconds and is cut down to whole seconds: 61500
                 // ms becomes 61 s, shown as "00:01:01". If the key is absent, parseInt throws and
                 // both fields fall back to "Not available".
-                duration.setText(ConvertSecondToHHMMSSString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + "");
-                size.setText("" +
-                        formatFileSize(new File(s).length()));
+                duration.setText(ConvertSecondToHHMMSSString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
+                size.setText(formatFileSize(new File(s).length()));
             } catch (Exception e) {
                 e.printStackTrace();
                 duration.setText("Not available");
@@ -233,11 +232,11 @@ public class VideoFragment extends Fragment {
                     .override(300, 250).centerCrop()
                     .skipMemoryCache(true).videoDecoder(fileDescriptorBitmapDecoder)
                     .into(slide);
-            ImageView imageView2 = (ImageView) view1.findViewById(R.id.edit);
-            ImageView imgshare = (ImageView) view1.findViewById(R.id.share);
-            ImageView imageView1 = (ImageView) view1.findViewById(R.id.delete);
+            ImageView imageView2 = view1.findViewById(R.id.edit);
+            ImageView imgshare = view1.findViewById(R.id.share);
+            ImageView imageView1 = view1.findViewById(R.id.delete);
 
-            ImageView imageView = (ImageView) view1.findViewById(R.id.slide);
+            ImageView imageView = view1.findViewById(R.id.slide);
             imageView.setOnClickListener(playclick);
             imageView2.setOnClickListener(editclick);
             imgshare.setOnClickListener(shareclick);
@@ -284,9 +283,8 @@ public class VideoFragment extends Fragment {
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String uri) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri,
+        return ThumbnailUtils.createVideoThumbnail(uri,
                 MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
     }
 
     ArrayList<String> fileName = new ArrayList<>();
@@ -302,7 +300,7 @@ public class VideoFragment extends Fragment {
             Uri videoURI = FileProvider.getUriForFile(
                     getActivity(),
                     getActivity().getApplicationContext()
-                            .getPackageName().toString() + ".myfileprovider",
+                            .getPackageName() + ".myfileprovider",
                     new File(s));
             // The receiving player gets read access to the content URI only through this grant.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,7 +23,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -76,7 +75,7 @@ public class VideoFragment1 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.video_folder, container, false);
-        listView = (GridView) view.findViewById(R.id.gridView1);
+        listView = view.findViewById(R.id.gridView1);
         listView.setNumColumns( 2 );
 
 
@@ -89,7 +88,7 @@ public class VideoFragment1 extends Fragment{
                 DecodeFormat.PREFER_ARGB_8888);
 
         root = Environment.getExternalStorageDirectory().toString();
-        texthint = (TextView)view. findViewById(R.id.texthint);
+        texthint = view.findViewById(R.id.texthint);
 
         imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
         fileNameFilter = new FilenameFilter() {
@@ -191,8 +190,7 @@ public class VideoFragment1 extends Fragment{
     String name = null;
 
     public String readFileName(File args) {
-        String s = args.getName();
-        return s;
+        return args.getName();
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -224,10 +222,10 @@ public class VideoFragment1 extends Fragment{
             // The recycled rowView is ignored and a fresh row is inflated for every position; the
             // ViewHolder lint warning is suppressed for this.
             rowView = getActivity().getLayoutInflater().inflate(R.layout.item, parent, false);
-            ImageView image = (ImageView) rowView.findViewById(R.id.slide);
-            TextView textslide = (TextView) rowView.findViewById(R.id.textslide);
-            TextView duration = (TextView) rowView.findViewById(R.id.duration);
-            TextView textweight = (TextView) rowView.findViewById(R.id.textweight);
+            ImageView image = rowView.findViewById(R.id.slide);
+            TextView textslide = rowView.findViewById(R.id.textslide);
+            TextView duration = rowView.findViewById(R.id.duration);
+            TextView textweight = rowView.findViewById(R.id.textweight);
 
             final String imagePath = imagesPathList.get(position);
             if (imagePath.equals(".log")) {
@@ -248,10 +246,10 @@ public class VideoFragment1 extends Fragment{
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     int timeInMillisec = Integer.parseInt(time);
                     int seconds = timeInMillisec / (1000); // in seconds
-                    duration.setText("" + ConvertSecondToHHMMSSString(seconds));
+                    duration.setText(ConvertSecondToHHMMSSString(seconds));
                     File file = new File(videoPath);
                     long weight = file.length();
-                    textweight.setText("" + formatFileSize(weight));
+                    textweight.setText(formatFileSize(weight));
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration.setText("Not available");
@@ -275,10 +273,10 @@ public class VideoFragment1 extends Fragment{
                         .videoDecoder(fileDescriptorBitmapDecoder)
                         .into(image);
 
-                image = (ImageView) rowView.findViewById(R.id.slide);
-                ImageView share = (ImageView) rowView.findViewById(R.id.share);
-                ImageView delete = (ImageView) rowView.findViewById(R.id.delete);
-                ImageView edit = (ImageView) rowView.findViewById(R.id.edit);
+                image = rowView.findViewById(R.id.slide);
+                ImageView share = rowView.findViewById(R.id.share);
+                ImageView delete = rowView.findViewById(R.id.delete);
+                ImageView edit = rowView.findViewById(R.id.edit);
 
                 edit.setVisibility(View.GONE);
                 share.setVisibility(View.GONE);
@@ -302,8 +300,7 @@ public class VideoFragment1 extends Fragment{
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss"); // HH for 24 hour format
         df.setTimeZone(tz);
-        String time = df.format(new Date(secTime * 1000L));
-        return time;
+        return df.format(new Date(secTime * 1000L));
     }
     /**
      * Units step by 1024. Each threshold is strictly greater than 1, so exactly 1024 bytes prints
@@ -317,20 +314,15 @@ public class VideoFragment1 extends Fragment{
         double tb = gb / 1024;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (tb > 1) {
-            String tbSize = decimalFormat.format(tb).concat(" TB");
-            return tbSize;
+            return decimalFormat.format(tb).concat(" TB");
         } else if (gb > 1) {
-            String gbSize = decimalFormat.format(gb).concat(" GB");
-            return gbSize;
+            return decimalFormat.format(gb).concat(" GB");
         } else if (mod > 1) {
-            String mbSize = decimalFormat.format(mod).concat(" MB");
-            return mbSize;
+            return decimalFormat.format(mod).concat(" MB");
         } else if (fileSize > 1) {
-            String kbSize = decimalFormat.format(fileSize).concat(" KB");
-            return kbSize;
+            return decimalFormat.format(fileSize).concat(" KB");
         }else {
-            String bSize = decimalFormat.format(size).concat(" Bytes");
-            return bSize;
+            return decimalFormat.format(size).concat(" Bytes");
         }
 
     }
@@ -379,7 +371,7 @@ public class VideoFragment1 extends Fragment{
 
 
             String pref1 = imageDir + "/" + fileName.get(listView.getPositionForView((View) v.getParent()));
-            FileProvider.getUriForFile(getActivity(), getActivity().getPackageName().toString() + ".myfileprovider", new File(pref1));
+            FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", new File(pref1));
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pref1));
             webIntent.setDataAndType(Uri.parse(pref1), "video/mp4");
             startActivity(webIntent);
@@ -441,11 +433,9 @@ public class VideoFragment1 extends Fragment{
         alertDialog.setMessage(message_string);
 
 
-        WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
-
         // The gravity is written into the window attributes before show, placing the dialog at the
         // top center.
-        wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        alertDialog.getWindow().getAttributes().gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         alertDialog.show();
 
 

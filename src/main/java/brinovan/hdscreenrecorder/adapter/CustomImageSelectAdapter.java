@@ -82,7 +82,6 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
     public void onBindViewHolder(CustomImageSelectAdapter.ViewHolder holder,
                                  int position) {
         FileImage fileInMemory = fileInMemories.get(position);
-        View convertView = holder.itemView;
         // While stopAnimation is true, rows bind without the slide-in.
         if (!stopAnimation)
             animate(holder, position);

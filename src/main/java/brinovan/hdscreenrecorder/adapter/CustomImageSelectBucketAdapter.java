@@ -70,7 +70,6 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
     public void onBindViewHolder(CustomImageSelectBucketAdapter.ViewHolder holder,
                                  int position) {
         GalleryBucket fileInMemory = galleryBuckets.get(position);
-        View convertView = holder.itemView;
         animate(holder,position);
         Glide.with(mContext)
                 .load(fileInMemory.previewPath).placeholder(R.color.black_alpha)

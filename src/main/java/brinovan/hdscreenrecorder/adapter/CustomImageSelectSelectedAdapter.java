@@ -62,7 +62,6 @@ public class CustomImageSelectSelectedAdapter extends RecyclerView.Adapter<Custo
     public void onBindViewHolder(CustomImageSelectSelectedAdapter.ViewHolder holder,
                                  int position) {
         FileImage fileInMemory = fileInMemories.get(position);
-        View convertView = holder.itemView;
         Glide.with(mContext)
                 .load(fileInMemory.path).placeholder(R.color.black_alpha)
                 .into(holder.imageView);

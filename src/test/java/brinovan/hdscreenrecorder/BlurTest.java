@@ -35,7 +35,7 @@ import java.util.Map;
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
 /**
- * J16: the blur brush on a 120x80 checkerboard of 4 px squares. A stroke along y = 40 (brush 20
+ * The blur brush on a 120x80 checkerboard of 4 px squares. A stroke along y = 40 (brush 20
  * px wide) blurs rows 30..50; rows 0..20 and 60..80 stay sharp.
  */
 @RunWith(RobolectricTestRunner.class)

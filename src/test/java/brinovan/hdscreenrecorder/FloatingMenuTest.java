@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
-/** J3 floating menu, J4 capture permission, J7 screenshot. */
+/** The floating menu, the capture permission and the screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatingMenuTest extends OverlayTestBase {

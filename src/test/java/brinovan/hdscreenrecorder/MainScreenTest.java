@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J2: the main screen's tabs and "Tab" extra, the floating menu start or the overlay settings
+ * The main screen's tabs and "Tab" extra, the floating menu start or the overlay settings
  * screen, and the Merge and Trim actions leading to their activities.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
-/** J13: merging a first clip with one picked through the gallery, in that order. */
+/** Merging a first clip with one picked through the gallery, in that order. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import brinovan.hdscreenrecorder.adapter.CustomImageSelectBucketAdapter;
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
-/** J14 and J15: GalleryActivity picking a clip of the app, or videos of the device by folder. */
+/** GalleryActivity picking a clip of the app, or videos of the device by folder. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import brinovan.hdscreenrecorder.components.ScreenRecorder;
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
-/** J5 record, J6 stop, J8 notification panel; the projection is already granted. */
+/** Record, stop and the notification panel; the projection is already granted. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends OverlayTestBase {
     private SystemOverlayMenuService service;

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1, and the app's start: the launcher activity as Android finds it, its 3 s splash, then the
+ * The app's start: the launcher activity as Android finds it, its 3 s splash, then the
  * screen it opens, saved as a PNG (README: the start command).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.Map;
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
 /**
- * J9, J10 and J11: the Videos, Screenshots and Settings tabs of the main screen, driven through
+ * The Videos, Screenshots and Settings tabs of the main screen, driven through
  * their rows and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
 
-/** J12: trimming a clip of the videos folder with TrimmerActivity. */
+/** Trimming a clip of the videos folder with TrimmerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
 
@@ -99,7 +99,7 @@ public class TrimTest {
         assertTrue(trimmer.isFinishing());
     }
 
-    /** J15's hand-off: of "selected_images" the first entry is loaded (the 2 s clip, not the 4 s one). */
+    /** The device picker's hand-off: of "selected_images" the first entry is loaded (the 2 s clip, not the 4 s one). */
     @Test
     public void selectedImagesStartTrimsTheFirstEntry() throws Exception {
         ArrayList<String> chosen = new ArrayList<>(Arrays.asList(

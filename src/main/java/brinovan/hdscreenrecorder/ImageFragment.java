@@ -168,7 +168,7 @@ public class ImageFragment extends Fragment{
             // ViewHolder lint warning is suppressed.
             view = getActivity().getLayoutInflater().inflate(R.layout.item, parent, false);
             ImageView image = view.findViewById(R.id.slide);
-            TextView filenam = view.findViewById(R.id.textslide);
+            TextView filenameText = view.findViewById(R.id.textslide);
             TextView filetime = view.findViewById(R.id.duration);
             TextView filesize = view.findViewById(R.id.textweight);
             String filename = imagesPathList.get(position);
@@ -176,7 +176,7 @@ public class ImageFragment extends Fragment{
                 return null;
             }
 
-            filenam.setText(filename);
+            filenameText.setText(filename);
 
             // Files are addressed by joining imageDir and the name, so every entry in fileName
             // must be a bare name inside imageDir.
@@ -188,11 +188,11 @@ public class ImageFragment extends Fragment{
             try {
                 // If the provider authority is unknown or the file lies outside its paths, this
                 // throws. The catch block then shows "Not available" for both labels.
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri imageUri = FileProvider.getUriForFile(
                         getActivity(),getActivity().getApplicationContext()
                                 .getPackageName() + ".myfileprovider", new File(imgpath));
-                getActivity().grantUriPermission(getActivity().getApplicationContext().getPackageName(), apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                retriever.setDataSource(getActivity(), apkURI);
+                getActivity().grantUriPermission(getActivity().getApplicationContext().getPackageName(), imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                retriever.setDataSource(getActivity(), imageUri);
 
 
                 filetime.setVisibility(View.GONE);
@@ -313,29 +313,29 @@ public class ImageFragment extends Fragment{
      * locale.
      */
     public static String formatFileSize(long size) {
-        double size2 = size;
-        double kb = size2 / 1024;
+        double bytes = size;
+        double kb = bytes / 1024;
         double mb = kb / 1024;
         double gb = mb / 1024;
         double tb = gb / 1024;
 
 
         DecimalFormat format = new DecimalFormat("0.00");
-        String size3;
+        String hrSize;
         if (tb > 1) {
-            size3 = format.format(tb).concat(" TB");
+            hrSize = format.format(tb).concat(" TB");
         } else if (gb > 1) {
-            size3 = format.format(gb).concat(" GB");
+            hrSize = format.format(gb).concat(" GB");
 
         } else if (mb > 1) {
-            size3 = format.format(mb).concat(" MB");
+            hrSize = format.format(mb).concat(" MB");
 
         } else if (kb > 1) {
-            size3 = format.format(kb).concat(" KB");
+            hrSize = format.format(kb).concat(" KB");
         } else {
-            size3 = format.format(size2).concat(" Bytes");
+            hrSize = format.format(bytes).concat(" Bytes");
         }
-        return size3;
+        return hrSize;
     }
 
     @SuppressLint({"InlinedApi", "NewApi"})

@@ -306,8 +306,8 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
         private String workingPath;
         private ArrayList<String> videosToMerge;
 
-        FileChannel fc1;
-        FileOutputStream fos1;
+        FileChannel fc;
+        FileOutputStream fos;
 
         private MergeVideos(String workingPath, ArrayList<String> videosToMerge) {
             this.workingPath = workingPath;
@@ -377,9 +377,9 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 file = fileMerge.toString();
 
                 try {
-                    fos1 = new FileOutputStream(fileMerge);
-                    fc1 = fos1.getChannel();
-                    out.writeContainer(fc1);
+                    fos = new FileOutputStream(fileMerge);
+                    fc = fos.getChannel();
+                    out.writeContainer(fc);
                 } catch (IOException e) {
 
                     e.printStackTrace();
@@ -411,11 +411,11 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 mProgressDialog.dismiss();
             }
             try {
-                if (fc1 != null) {
-                    fc1.close();
+                if (fc != null) {
+                    fc.close();
                 }
-                if (fos1 != null) {
-                    fos1.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -60,9 +60,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
 
                         // Posting under id 111 replaces any notification already shown with that
                         // id; with the notification setting off there is no panel to update.
-                        if (NotificationPanel.nBuilder != null) {
-                            NotificationPanel.nBuilder.bigContentView = remoteView;
-                            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        if (NotificationPanel.notification != null) {
+                            NotificationPanel.notification.bigContentView = remoteView;
+                            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
                         }
 
                         break;
@@ -76,8 +76,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
             remoteView.setViewVisibility(R.id.record, View.VISIBLE);
             remoteView.setViewVisibility(R.id.stop, View.GONE);
 
-            NotificationPanel.nBuilder.bigContentView =remoteView;
-            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+            NotificationPanel.notification.bigContentView =remoteView;
+            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
 
             // Only the play action sends "alpha"; the media-button path does not.
             context.sendBroadcast(new Intent("alpha"));

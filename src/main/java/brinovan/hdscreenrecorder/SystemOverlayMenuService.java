@@ -86,7 +86,7 @@ public class SystemOverlayMenuService extends Service {
     int height1, height, width, width1, mScreenDensity, framerate, navh, noticheck, screencheck;
     SubActionButton.Builder tCSubBuilder;
     WindowManager.LayoutParams params;
-    ImageView tcIcon3,tcIcon4;
+    ImageView recordIcon,stopIcon;
     private FloatingActionMenu topCenterMenu;
     private WindowManager mWindowManager;
     SharedPreferences pref;
@@ -108,8 +108,8 @@ public class SystemOverlayMenuService extends Service {
     private boolean serviceWillBeDismissed;
     ImageView fabIconStar;
     private FloatingActionButton topCenterButton;
-    private ImageView tcIcon1,tcIcon2,tcIcon5;
-    SubActionButton tcSub1,tcSub2,tcSub3,tcSub4,tcSub5;
+    private ImageView viewIcon,screenshotIcon,closeIcon;
+    SubActionButton viewButton,screenshotButton,recordButton,stopButton,closeButton;
     FrameLayout.LayoutParams fabIconStarParams;
 
 
@@ -301,30 +301,30 @@ public class SystemOverlayMenuService extends Service {
                 tCSubBuilder.setLayoutParams(blueParams);
                  itemStar.setLayoutParams(blueParams);
 
-                tcIcon1 = new ImageView(this);
-                tcIcon2 = new ImageView(this);
-                tcIcon3 = new ImageView(this);
-                tcIcon4 = new ImageView(this);
-                tcIcon5 = new ImageView(this);
+                viewIcon = new ImageView(this);
+                screenshotIcon = new ImageView(this);
+                recordIcon = new ImageView(this);
+                stopIcon = new ImageView(this);
+                closeIcon = new ImageView(this);
 
-                tcIcon1.setImageDrawable(getResources().getDrawable(R.mipmap.view));
-                tcIcon2.setImageDrawable(getResources().getDrawable(R.mipmap.screenshot));
-                tcIcon3.setImageDrawable(getResources().getDrawable(R.mipmap.recordnotification));
-                tcIcon4.setImageDrawable(getResources().getDrawable(R.mipmap.stopnotification));
-                tcIcon5.setImageDrawable(getResources().getDrawable(R.mipmap.cross));
+                viewIcon.setImageDrawable(getResources().getDrawable(R.mipmap.view));
+                screenshotIcon.setImageDrawable(getResources().getDrawable(R.mipmap.screenshot));
+                recordIcon.setImageDrawable(getResources().getDrawable(R.mipmap.recordnotification));
+                stopIcon.setImageDrawable(getResources().getDrawable(R.mipmap.stopnotification));
+                closeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.cross));
 
-                tcSub1 = tCSubBuilder.setContentView(tcIcon1, blueContentParams).build();
-                tcSub2 = tCSubBuilder.setContentView(tcIcon2, blueContentParams).build();
-                tcSub3 = tCSubBuilder.setContentView(tcIcon3, blueContentParams).build();
-                tcSub4 = tCSubBuilder.setContentView(tcIcon4, blueContentParams).build();
-                tcSub5 = tCSubBuilder.setContentView(tcIcon5, blueContentParams).build();
+                viewButton = tCSubBuilder.setContentView(viewIcon, blueContentParams).build();
+                screenshotButton = tCSubBuilder.setContentView(screenshotIcon, blueContentParams).build();
+                recordButton = tCSubBuilder.setContentView(recordIcon, blueContentParams).build();
+                stopButton = tCSubBuilder.setContentView(stopIcon, blueContentParams).build();
+                closeButton = tCSubBuilder.setContentView(closeIcon, blueContentParams).build();
 
         topCenterMenu = new FloatingActionMenu.Builder(this, true)
-                .addSubActionView(tcSub1, tcSub1.getLayoutParams().width,tcSub1.getLayoutParams().height)
-                .addSubActionView(tcSub2, tcSub2.getLayoutParams().width,tcSub2.getLayoutParams().height)
-                .addSubActionView(tcSub3, tcSub3.getLayoutParams().width,tcSub3.getLayoutParams().height)
-                .addSubActionView(tcSub4, tcSub4.getLayoutParams().width,tcSub4.getLayoutParams().height)
-                .addSubActionView(tcSub5, tcSub5.getLayoutParams().width,tcSub5.getLayoutParams().height)
+                .addSubActionView(viewButton, viewButton.getLayoutParams().width,viewButton.getLayoutParams().height)
+                .addSubActionView(screenshotButton, screenshotButton.getLayoutParams().width,screenshotButton.getLayoutParams().height)
+                .addSubActionView(recordButton, recordButton.getLayoutParams().width,recordButton.getLayoutParams().height)
+                .addSubActionView(stopButton, stopButton.getLayoutParams().width,stopButton.getLayoutParams().height)
+                .addSubActionView(closeButton, closeButton.getLayoutParams().width,closeButton.getLayoutParams().height)
                 .setRadius(menuRadius)
                 .setStartAngle(90)
                 .setEndAngle(270)
@@ -357,7 +357,7 @@ public class SystemOverlayMenuService extends Service {
                 animation.start();
             }
         });
-        tcSub5.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mRecorder != null) {
@@ -368,8 +368,8 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
                         if (nPanel != null) {
-                            NotificationPanel.nBuilder.bigContentView = remoteViews;
-                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                            NotificationPanel.notification.bigContentView = remoteViews;
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class SystemOverlayMenuService extends Service {
                 topCenterMenu.close(true);
             }
         });
-        tcSub1.setOnClickListener(new View.OnClickListener() {
+        viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topCenterMenu.close(true);
@@ -385,7 +385,7 @@ public class SystemOverlayMenuService extends Service {
                 startMainActivity();
             }
         });
-        tcSub4.setOnClickListener(new View.OnClickListener() {
+        stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topCenterMenu.close(true);
@@ -398,13 +398,13 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     if (nPanel != null) {
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        NotificationPanel.notification.bigContentView = remoteViews;
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                     }
                 } }
             }
         });
-        tcSub2.setOnClickListener(new View.OnClickListener() {
+        screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topCenterMenu.close(true);
@@ -438,7 +438,7 @@ public class SystemOverlayMenuService extends Service {
                 }
             }
         });
-        tcSub3.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topCenterMenu.close(true);
@@ -570,12 +570,12 @@ public class SystemOverlayMenuService extends Service {
             height = 360;
         }
         File folderOutput = AppUtilityMethods.getInstance().getFilePathOfVideo(SystemOverlayMenuService.this);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("hh-mm-ss-a");
-        String name1 = sdf1.format(new Date());
-        String name2 = sdf2.format(new Date());
-        name2=name2.endsWith(".") ? name2 : name2 + ".";
-        file = new File(folderOutput, name1 + "-" + name2 + "mp4");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss-a");
+        String date = dateFormat.format(new Date());
+        String time = timeFormat.format(new Date());
+        time=time.endsWith(".") ? time : time + ".";
+        file = new File(folderOutput, date + "-" + time + "mp4");
         unsavedVideo = true;
         customToast(SystemOverlayMenuService.this, "Recording has started!",200);
         // The recorder is given (height, width): Portrait keeps the video tall, Landscape makes it wide.
@@ -592,8 +592,8 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setTextViewText(R.id.textSongName, "Recording");
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                        NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        NotificationPanel.notification.contentView = remoteViews;
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                     }
                     if (screencheck == 1) {
                         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -619,8 +619,8 @@ public class SystemOverlayMenuService extends Service {
                                         remoteViews.setTextViewText(R.id.textSongName, "Stop");
                                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                        NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                        NotificationPanel.notification.bigContentView = remoteViews;
+                                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                     }
                                 }
                             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -647,8 +647,8 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setTextViewText(R.id.textSongName, "Recording");
                             remoteViews.setViewVisibility(R.id.record, View.GONE);
                             remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                            NotificationPanel.nBuilder.contentView = remoteViews;
-                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                            NotificationPanel.notification.contentView = remoteViews;
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                         }
                         if (screencheck == 1) {
                             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -675,8 +675,8 @@ public class SystemOverlayMenuService extends Service {
                                                 remoteViews.setTextViewText(R.id.textSongName, "Stop");
                                                 remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                                 remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                                NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                                NotificationPanel.notification.bigContentView = remoteViews;
+                                                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                             }
                                         }
                                     } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -697,12 +697,12 @@ public class SystemOverlayMenuService extends Service {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void run() {
                 File folderOutput = AppUtilityMethods.getInstance().getFilePathOfPhotos(SystemOverlayMenuService.this);
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("hh-mm-ss-a");
-                String name1 = sdf1.format(new Date());
-                String name2 = sdf2.format(new Date());
-                name2=name2.endsWith(".") ? name2 : name2 + ".";
-                String name = name1 + "-" + name2 + "jpg";
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss-a");
+                String date = dateFormat.format(new Date());
+                String time = timeFormat.format(new Date());
+                time=time.endsWith(".") ? time : time + ".";
+                String name = date + "-" + time + "jpg";
                 file = new File(folderOutput, name);
                 unsavedVideo = false;
                 mImageReader = ImageReader.newInstance(width1, height1, PixelFormat.RGBA_8888, 2);
@@ -816,8 +816,8 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                    NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                    NotificationPanel.notification.bigContentView = remoteViews;
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                 }
             }
         }

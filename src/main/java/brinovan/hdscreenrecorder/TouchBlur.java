@@ -95,20 +95,20 @@ public class TouchBlur extends Activity {
         
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The bar hides after each drag; the brush size button shows it again.
 				seekbar.setVisibility(View.GONE);
 
 
 			}
 			
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 			
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// a zero-width brush is bumped up to the minimum of 5
-				if(arg1==0)
+				if(progress==0)
 				{
 					seekbar.setProgress(5);
 					second.mPaint.setStrokeWidth(5);	
@@ -119,7 +119,7 @@ public class TouchBlur extends Activity {
 				else
 
 				{
-					second.mPaint.setStrokeWidth(arg1);	
+					second.mPaint.setStrokeWidth(progress);	
 					second.mPath.reset();
 					second.invalidate();
 
@@ -141,13 +141,13 @@ public class TouchBlur extends Activity {
         brushoriginal.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Original1();
+				originalImage();
 			}
 		});
         brusherase.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Effect1();
+				blurEffect();
 			}
 		});
         done.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class TouchBlur extends Activity {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public void Effect1() {
+    public void blurEffect() {
         second.setDrawingCacheEnabled(true);
         bit = Bitmap.createBitmap(second.getDrawingCache());
         second.setDrawingCacheEnabled(false);
@@ -252,7 +252,7 @@ public class TouchBlur extends Activity {
     }
     
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-	public void Original1() {
+	public void originalImage() {
 
         second.setDrawingCacheEnabled(true);
         bit = Bitmap.createBitmap(second.getDrawingCache());
@@ -289,7 +289,7 @@ public class TouchBlur extends Activity {
 				R.anim.push_down_out);
 	}
 
-    private void showNotification(@NonNull File file, String tickerText, String Content, String type, int id) {
+    private void showNotification(@NonNull File file, String tickerText, String content, String type, int id) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
@@ -303,7 +303,7 @@ public class TouchBlur extends Activity {
         intent.setDataAndType(uri, type);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle(getString(R.string.app_name))
-                .setContentText(Content)
+                .setContentText(content)
                 .setTicker(tickerText)
                 .setSmallIcon(R.mipmap.icon1)
                 .setOngoing(false)

@@ -147,7 +147,7 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener, On
 
     }
 
-    private void showNotification(@NonNull File file, String tickerText, String Content, String type, int id) {
+    private void showNotification(@NonNull File file, String tickerText, String content, String type, int id) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
@@ -160,7 +160,7 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener, On
         intent.setDataAndType(uri, type);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle(getString(R.string.app_name))
-                .setContentText(Content)
+                .setContentText(content)
                 .setTicker(tickerText)
                 .setSmallIcon(R.mipmap.icon1)
                 .setOngoing(false)

@@ -145,8 +145,8 @@ public class VideoFragment extends Fragment {
                 adapter = new ImageAdapter(fileName);
                 listView.setAdapter(adapter);
             }
-        } catch (Exception e1) {
-           e1.printStackTrace();
+        } catch (Exception e) {
+           e.printStackTrace();
            return null;
         }
         return view;
@@ -159,18 +159,18 @@ public class VideoFragment extends Fragment {
      */
     public class ImageAdapter extends BaseAdapter {
 
-        ArrayList<String> imagesPathList1;
+        ArrayList<String> imagesPathList;
         LayoutInflater inflater;
         Bitmap bitmap;
 
         public ImageAdapter(ArrayList<String> imagesPathList) {
-            imagesPathList1 = imagesPathList;
+            this.imagesPathList = imagesPathList;
             mContext = getActivity();
         }
 
         @Override
         public int getCount() {
-            return imagesPathList1.size();
+            return imagesPathList.size();
         }
 
         @Override
@@ -189,14 +189,14 @@ public class VideoFragment extends Fragment {
 
             // A fresh row is inflated on every call with no view reuse, which is what the
             // ViewHolder lint suppression covers.
-            View view1 = getActivity().getLayoutInflater().inflate(
+            View rowView = getActivity().getLayoutInflater().inflate(
                     R.layout.item, viewGroup, false);
 
-            ImageView slide = view1.findViewById(R.id.slide);
-            TextView textslide = view1.findViewById(R.id.textslide);
-            TextView duration = view1.findViewById(R.id.duration);
-            TextView size = view1.findViewById(R.id.textweight);
-            String file = imagesPathList1.get(i);
+            ImageView slide = rowView.findViewById(R.id.slide);
+            TextView textslide = rowView.findViewById(R.id.textslide);
+            TextView duration = rowView.findViewById(R.id.duration);
+            TextView size = rowView.findViewById(R.id.textweight);
+            String file = imagesPathList.get(i);
 
             if(file.equals(".log")){
                 return null;
@@ -232,17 +232,17 @@ public class VideoFragment extends Fragment {
                     .override(300, 250).centerCrop()
                     .skipMemoryCache(true).videoDecoder(fileDescriptorBitmapDecoder)
                     .into(slide);
-            ImageView imageView2 = view1.findViewById(R.id.edit);
-            ImageView imgshare = view1.findViewById(R.id.share);
-            ImageView imageView1 = view1.findViewById(R.id.delete);
+            ImageView edit = rowView.findViewById(R.id.edit);
+            ImageView imgshare = rowView.findViewById(R.id.share);
+            ImageView delete = rowView.findViewById(R.id.delete);
 
-            ImageView imageView = view1.findViewById(R.id.slide);
+            ImageView imageView = rowView.findViewById(R.id.slide);
             imageView.setOnClickListener(playclick);
-            imageView2.setOnClickListener(editclick);
+            edit.setOnClickListener(editclick);
             imgshare.setOnClickListener(shareclick);
-            imageView1.setOnClickListener(deleteclick);
+            delete.setOnClickListener(deleteclick);
 
-            return view1;
+            return rowView;
         }
     }
 

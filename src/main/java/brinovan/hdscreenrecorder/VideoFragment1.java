@@ -122,10 +122,10 @@ public class VideoFragment1 extends Fragment{
             if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File f : mediaFiles) {
-                    String fileName1 = readFileName(f);
+                    String name = readFileName(f);
                     // Files whose names start with "TrimVideo" are kept out of this grid.
-                    if (!fileName1.startsWith("TrimVideo"))
-                        fileName.add(fileName1);
+                    if (!name.startsWith("TrimVideo"))
+                        fileName.add(name);
                 }
                 if (fileName.isEmpty()) {
                     texthint.setText("No Video Captured!");
@@ -189,8 +189,8 @@ public class VideoFragment1 extends Fragment{
     ArrayList<String> fileName = new ArrayList<>();
     String name = null;
 
-    public String readFileName(File args) {
-        return args.getName();
+    public String readFileName(File file) {
+        return file.getName();
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -308,19 +308,19 @@ public class VideoFragment1 extends Fragment{
      * locale.
      */
     public static String formatFileSize(long size) {
-        double fileSize = (double)size / 1024;
-        double mod = fileSize / 1024;
-        double gb = mod /1024;
+        double kb = (double)size / 1024;
+        double mb = kb / 1024;
+        double gb = mb /1024;
         double tb = gb / 1024;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (tb > 1) {
             return decimalFormat.format(tb).concat(" TB");
         } else if (gb > 1) {
             return decimalFormat.format(gb).concat(" GB");
-        } else if (mod > 1) {
-            return decimalFormat.format(mod).concat(" MB");
-        } else if (fileSize > 1) {
-            return decimalFormat.format(fileSize).concat(" KB");
+        } else if (mb > 1) {
+            return decimalFormat.format(mb).concat(" MB");
+        } else if (kb > 1) {
+            return decimalFormat.format(kb).concat(" KB");
         }else {
             return decimalFormat.format(size).concat(" Bytes");
         }
@@ -354,10 +354,10 @@ public class VideoFragment1 extends Fragment{
         public void onClick(View v) {
 
             try {
-                String sd = imageDir + "/" + fileName.get(listView.getPositionForView((View) v.getParent()));
+                String path = imageDir + "/" + fileName.get(listView.getPositionForView((View) v.getParent()));
 
                 Intent intent = new Intent(getActivity(), TrimmerActivity.class);
-                intent.putExtra("path", sd);
+                intent.putExtra("path", path);
 
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
@@ -370,10 +370,10 @@ public class VideoFragment1 extends Fragment{
         public void onClick(View v) {
 
 
-            String pref1 = imageDir + "/" + fileName.get(listView.getPositionForView((View) v.getParent()));
-            FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", new File(pref1));
-            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pref1));
-            webIntent.setDataAndType(Uri.parse(pref1), "video/mp4");
+            String path = imageDir + "/" + fileName.get(listView.getPositionForView((View) v.getParent()));
+            FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", new File(path));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+            webIntent.setDataAndType(Uri.parse(path), "video/mp4");
             startActivity(webIntent);
             getActivity().overridePendingTransition( R.anim.push_up_in, R.anim.push_up_out);
 
@@ -476,9 +476,9 @@ public class VideoFragment1 extends Fragment{
             if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File f : mediaFiles) {
-                    String fileName1 = readFileName(f);
-                    if (!fileName1.startsWith("TrimVideo"))
-                        fileName.add(fileName1);
+                    String name = readFileName(f);
+                    if (!name.startsWith("TrimVideo"))
+                        fileName.add(name);
                 }
             }
             if (fileName.isEmpty()) {

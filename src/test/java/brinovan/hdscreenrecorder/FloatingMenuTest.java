@@ -56,18 +56,18 @@ public class FloatingMenuTest extends OverlayTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         View button = ReflectionHelpers.getField(service, "topCenterButton");
         assertTrue(windows(service).contains(button));
-        View[] menu = {service.tcSub1, service.tcSub2, service.tcSub3, service.tcSub4, service.tcSub5};
+        View[] menu = {service.viewButton, service.screenshotButton, service.recordButton, service.stopButton, service.closeButton};
         assertShown(service, menu, false);
 
         button.performClick();
         assertShown(service, menu, true);
-        service.tcSub1.performClick();
+        service.viewButton.performClick();
         assertShown(service, menu, false);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), view.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        tap(service, service.tcSub5);
+        tap(service, service.closeButton);
         assertShown(service, menu, false);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
@@ -78,7 +78,7 @@ public class FloatingMenuTest extends OverlayTestBase {
     public void grantedCaptureKeepsProjectionAndStartsPendingRecording() {
         SystemOverlayMenuService service = startService();
         shadowOf(app).clearNextStartedActivities();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         Intent capture = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
@@ -96,7 +96,7 @@ public class FloatingMenuTest extends OverlayTestBase {
     public void refusedCaptureKeepsNothing() {
         SystemOverlayMenuService service = startService();
         shadowOf(app).clearNextStartedActivities();
-        tap(service, service.tcSub2);
+        tap(service, service.screenshotButton);
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
 
@@ -113,7 +113,7 @@ public class FloatingMenuTest extends OverlayTestBase {
     public void screenshotSavesFrameAsJpeg() throws IOException {
         SystemOverlayMenuService service = startService();
         shadowOf(app).clearNextStartedActivities();
-        tap(service, service.tcSub2);
+        tap(service, service.screenshotButton);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), ask.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, ask).setup().get();

@@ -56,7 +56,7 @@ abstract class OverlayTestBase {
         SystemOverlayMenuService.icheck = 0;
         SystemOverlayMenuService.recording = true;
         Constant.recording = false;
-        NotificationPanel.nBuilder = null;
+        NotificationPanel.notification = null;
         NotificationPanel.nManager = null;
         // Robolectric applies these two rules to every app; Android applies them only to apps
         // targeting 34+, and this one targets 25. Without a provider the media inserts are recorded.

@@ -47,7 +47,7 @@ public class RecordingTest extends OverlayTestBase {
         prefs.edit().putInt("resolution", 1).putInt("bitrate", 4).putInt("frame", 30)
                 .putInt("orientation", 0).putInt("delayv", 2).putInt("notification", 0).commit();
         long tapped = SystemClock.uptimeMillis();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
         // The menu's animations move the clock on by some frames as well.
         ShadowLooper.idleMainLooper(tapped + 1900 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
@@ -70,43 +70,43 @@ public class RecordingTest extends OverlayTestBase {
 
     @Test
     public void stopButtonEndsRecordingAndKeepsFile() throws InterruptedException {
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
         assertTrue(recorder.isAlive());
 
-        tap(service, service.tcSub4);
+        tap(service, service.stopButton);
         assertStopped(recorder, 125);
     }
 
     @Test
     public void stopAndCloseButtonsWithNotificationOff() throws InterruptedException {
         prefs.edit().putInt("notification", 1).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
-        tap(service, service.tcSub4);
+        tap(service, service.stopButton);
         assertStopped(recorder, 125);
         assertNull(shadowOf(notifications).getNotification(111));
 
         // With no panel, the media key still stops the recording.
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         recorder = SystemOverlayMenuService.mRecorder;
         app.sendBroadcast(mediaKey(KeyEvent.ACTION_DOWN));
         ShadowLooper.idleMainLooper();
         assertEnded(recorder);
 
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         recorder = SystemOverlayMenuService.mRecorder;
         // Closing the menu ends the service, which cancels all its notifications.
-        tap(service, service.tcSub5);
+        tap(service, service.closeButton);
         assertEnded(recorder);
     }
 
     @Test
     public void stopDuringCountdownLeavesNothingRecording() {
         prefs.edit().putInt("delayv", 5).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
-        tap(service, service.tcSub4);
+        tap(service, service.stopButton);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(Thread.State.NEW, recorder.getState());
         assertNull(SystemOverlayMenuService.mRecorder);
@@ -116,15 +116,15 @@ public class RecordingTest extends OverlayTestBase {
     @Test
     public void closingBeforeDelayedCapturesStartLeavesNothingToRun() {
         prefs.edit().putInt("delayv", 5).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
-        tap(service, service.tcSub5);
+        tap(service, service.closeButton);
         service.onDestroy();
 
         SystemOverlayMenuService.mediaprojection = projection();
         service = startService();
-        tap(service, service.tcSub2);
-        tap(service, service.tcSub5);
+        tap(service, service.screenshotButton);
+        tap(service, service.closeButton);
         service.onDestroy();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(Thread.State.NEW, recorder.getState());
@@ -134,13 +134,13 @@ public class RecordingTest extends OverlayTestBase {
     @Test
     public void orientationAndLaterSettingsReachNextRecording() {
         prefs.edit().putInt("resolution", 0).putInt("orientation", 0).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         assertEquals(1080, (int) ReflectionHelpers.getField(SystemOverlayMenuService.mRecorder, "mWidth"));
         assertEquals(1920, (int) ReflectionHelpers.getField(SystemOverlayMenuService.mRecorder, "mHeight"));
-        tap(service, service.tcSub4);
+        tap(service, service.stopButton);
 
         prefs.edit().putInt("resolution", 3).putInt("orientation", 1).putInt("bitrate", 2).putInt("frame", 15).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
         assertEquals(640, (int) ReflectionHelpers.getField(recorder, "mWidth"));
         assertEquals(360, (int) ReflectionHelpers.getField(recorder, "mHeight"));
@@ -150,7 +150,7 @@ public class RecordingTest extends OverlayTestBase {
 
     @Test
     public void notificationButtonsStopRecordAndOpenApp() throws InterruptedException {
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
         assertEquals("Recording", text(shadowOf(notifications).getNotification(111).contentView));
         View panel = expandedPanel();
@@ -174,7 +174,7 @@ public class RecordingTest extends OverlayTestBase {
 
     @Test
     public void mediaKeyAndScreenOffStopRecording() throws InterruptedException {
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
         String first = ReflectionHelpers.getField(recorder, "mDstPath");
         app.sendBroadcast(mediaKey(KeyEvent.ACTION_UP));
@@ -189,7 +189,7 @@ public class RecordingTest extends OverlayTestBase {
 
         notifications.cancelAll();
         prefs.edit().putInt("screenstop", 1).putInt("notification", 1).commit();
-        tap(service, service.tcSub3);
+        tap(service, service.recordButton);
         recorder = SystemOverlayMenuService.mRecorder;
         assertNull(shadowOf(notifications).getNotification(111));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -69,18 +69,18 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
     @Override
     public void onBindViewHolder(CustomImageSelectBucketAdapter.ViewHolder holder,
                                  int position) {
-        GalleryBucket fileInMemory = galleryBuckets.get(position);
+        GalleryBucket galleryBucket = galleryBuckets.get(position);
         animate(holder,position);
         Glide.with(mContext)
-                .load(fileInMemory.previewPath).placeholder(R.color.black_alpha)
+                .load(galleryBucket.previewPath).placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
-        holder.textView.setText(fileInMemory.folderName);
+        holder.textView.setText(galleryBucket.folderName);
         // Shows the count in parentheses after the name, e.g. " (12)".
-        holder.textCount.setText(" (" + fileInMemory.countItem + ")");
+        holder.textCount.setText(" (" + galleryBucket.countItem + ")");
 
         // onClick reads these tags back. They are set on every bind because holders are reused.
-        holder.frame.setTag(fileInMemory);
+        holder.frame.setTag(galleryBucket);
         holder.frame.setTag(R.string.action_settings, position);
     }
     /**

@@ -156,9 +156,9 @@ import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // The spinner is shown only while no adapter exists, that is, on the first load.
             if (null == adapter) {
-                final Message m1 = handler.obtainMessage();
-                m1.what = FETCH_STARTED;
-                m1.sendToTarget();
+                final Message message = handler.obtainMessage();
+                message.what = FETCH_STARTED;
+                message.sendToTarget();
             }
             // Interruption is checked only between steps. fetchFromCursor itself runs to the end
             // once started.
@@ -169,9 +169,9 @@ import brinovan.hdscreenrecorder.utility.AppUtilityMethods;
                 if (Thread.interrupted()) {
                     return;
                 }
-                final Message m2 = handler.obtainMessage();
-                m2.what = FETCH_COMPLETED;
-                m2.sendToTarget();
+                final Message message = handler.obtainMessage();
+                message.what = FETCH_COMPLETED;
+                message.sendToTarget();
                 if (Thread.interrupted()) {
                     return;
                 }

@@ -20,14 +20,14 @@ import brinovan.hdscreenrecorder.R;
 import brinovan.hdscreenrecorder.SystemOverlayMenuService;
 
 /**
- * Shows the ongoing recorder notification with id 111. nBuilder and nManager are static, so each
- * new panel replaces them for all users.
+ * Shows the ongoing recorder notification with id 111. notification and nManager are static, so
+ * each new panel replaces them for all users.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class NotificationPanel {
 
     boolean runcheck = false;
-    public static Notification nBuilder;
+    public static Notification notification;
     public static NotificationManager nManager;
     private Context parent;
     Runnable note;
@@ -41,7 +41,7 @@ public class NotificationPanel {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launc);
 
         parent = context;
-        nBuilder = new Notification.Builder(context)
+        notification = new Notification.Builder(context)
                 .setSmallIcon(R.mipmap.icon1)
                 .setLargeIcon(icon)
                 .setAutoCancel(true)
@@ -54,8 +54,8 @@ public class NotificationPanel {
         setListeners(parent, remoteView);
         // The custom layout is used only in the expanded view. The collapsed view shows the title
         // and icons.
-        nBuilder.bigContentView = remoteView;
-        primarySeekBarProgressUpdater();
+        notification.bigContentView = remoteView;
+        showRecordingState();
 
     }
 
@@ -98,7 +98,7 @@ public class NotificationPanel {
     /**
      * Shows either record or stop, never both, according to Constant.recording.
      */
-    private void primarySeekBarProgressUpdater() {
+    private void showRecordingState() {
 
         if(Constant.recording){
             remoteView.setTextViewText(R.id.textSongName, "recording");
@@ -110,9 +110,9 @@ public class NotificationPanel {
             remoteView.setViewVisibility(R.id.stop, View.GONE);
         }
         // An ongoing notification can't be swiped away. Only notificationCancel removes it.
-        nBuilder.flags = nBuilder.flags | Notification.FLAG_ONGOING_EVENT;
+        notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
         // Reusing id 111 replaces the shown notification instead of adding another.
-        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, notification);
     }
 
 
